@@ -1,0 +1,14 @@
+package app.ui;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Paints the background before the content, so the content draws on top.
+ */
+final class LayeredPanel extends Container {
+    public final void paintFrame(Graphics x) {
+        paintBackground(x);
+        
+        paintContent(x);
+    }
+}

@@ -1,0 +1,7 @@
+package cn.valnevel.app;
+
+/**
+ * 游戏启动 MIDlet
+ */
+public class GameMIDlet extends SoulMidlet {
+}

@@ -1,0 +1,1306 @@
+package cn.valnevel.app;
+
+import javax.microedition.lcdui.Graphics;
+import sprite.SpriteSheet;
+
+//主角
+public final class PlayerCharacter {
+    private GameCanvas game;
+    private SpriteSheet animSet; //动画集
+    protected int posX; //位置
+    protected int posY;
+    protected int width; //宽高
+    protected int height;
+    private int frame;        // 当前动画编号
+    public boolean ready = true;     // 可以接受输入？
+    protected int state;  // 主角当前状态
+    private boolean onBlock = false; // 站在 Actor 平台上？
+    private boolean onEnemy = false; // 站在精灵平台上？
+    private int speedX = 0; // X轴速度
+    private int speedY = 0; // Y轴速度
+    private int stepCount = 0; // 帧数累积
+    private boolean grounded = false; // 已进入下降阶段？
+    public int lives; //生命数
+    public int facing; //面向
+    public int mode; //模式
+    private boolean attacking = false; // 正持有物体？
+    public boolean guarding = false; // 防守？
+    public int frameDamage = 99; // 当前动画的总帧数
+    private int pushDir = 0; // 推方向
+
+    //构造
+    public PlayerCharacter(GameCanvas parent) {
+        game = parent;
+        animSet = new SpriteSheet("/role.bin");
+        width  = 15;
+        height = 24;
+        lives = 3;
+    }
+
+    //重置
+    public final void reset(int param) {
+        if (param == 0) {
+            posX  = 48;                          // 居中偏左
+            // Puts the feet 16 pixels above the bottom of the stage.
+            posY = game.stageView.stageHeight - 16; // 底部地面上方
+            state = 0;          // 待命状态
+        } else {
+            // 先播放出场动画
+            state = 100;
+        }
+        // Puts the character 64 pixels from the left edge of the 240-pixel-wide view, clamped to
+        // [0, stageWidth - 240].
+        game.stageView.cameraX = posX - 64;  // 镜头跟随角色
+        if (game.stageView.cameraX < 0) {
+            game.stageView.cameraX = 0;      // 不能滚过左边界
+        }
+        if (game.stageView.cameraX > game.stageView.stageWidth - 240) {
+            game.stageView.cameraX = game.stageView.stageWidth - 240; // 不能滚过右边界
+        }
+        frame       = 0;
+        facing      = 2;
+        mode      = 0;   // 地面模式
+        ready   = true;  // 可以输入
+        onBlock = false;
+        onEnemy = false;
+        grounded  = false;
+        attacking  = false;
+        guarding   = false;
+        pushDir = 0;
+        speedX = 0;
+        speedY = 0;
+        stepCount = 0;
+    }
+
+    // 执行渲染
+    public final void paint(Graphics g) {
+        // 在屏幕坐标绘制角色
+        int phaseX = posX - game.stageView.cameraX;
+        int phaseY = posY - game.stageView.cameraY;
+        animSet.drawAnimation(frame, g, phaseX, phaseY);
+    }
+
+    // 向下的动作：下攀，或进入/解除状态3
+    public final void checkHazard() {
+        if ( !ready || attacking || guarding) {
+            return;
+        }
+        // 脚下 tile > 30 -> 切换到上下移动模式并向下
+        int spikeTile = game.stageView.tileAt(posX, posY);
+        // Tiles above 30 under the feet start a downward vertical path. keyFlags gets a bit set,
+        // the same as the upward case in tryJump.
+        if (spikeTile > 30) {
+            mode  = 3; // 上下移动模式
+            state = 1; // 移动
+            facing   = 1; // 向下
+            // 居中到格子内
+            posX = (posX / 16 << 4) + 8;
+            game.keyFlags |= 0x40000000; // 设置按键标志
+            return;
+        }
+        if (mode == 0) {
+            if (state == 3) {
+                int ceilTile = game.stageView.tileAt(posX, posY - height - 1);
+                // Tiles 1 to 3 are solid ceilings. With one overhead, the crouch (state 3, with a
+                // 16-pixel height) cannot be left.
+                if (ceilTile > 0 && ceilTile < 4) {
+                    ready = true; // 头顶有墙，保持状态3
+                    return;
+                }
+                state  = 6; // 切换到模式1的动画
+                speedY = -4;
+                // Advances flowStep from 5 to 10. tryJump in mode 1 then moves it from 10 to 99
+                // and counts an event.
+                if (game.flowStep == 5) {
+                    game.flowStep = 10;
+                }
+            } else {
+                state = 3;
+            }
+        }
+    }
+
+    //更新中层精灵
+    public final void updateEnemies() {
+        Sprite sp;
+        int u;
+        for (u = 0; u < game.middleSprites.size(); ++u) {
+            sp = (Sprite) game.middleSprites.elementAt(u);
+            sp.chooseSlot();
+        }
+    }
+
+    //开始防守
+    public final boolean beginGuard() {
+        if (attacking || guarding || mode != 0) {
+            return false;
+        }
+        guarding = true;
+        return true;
+    }
+
+    //释放动作
+    public final void releaseAction() {
+        Sprite sp;
+        Actor ba;
+        int u;
+        if (attacking) {
+            for (u = 0; u < game.middleSprites.size(); ++u) {
+                sp = (Sprite) game.middleSprites.elementAt(u);
+                // Only one held sprite and one held actor are thrown, each in the character's
+                // facing direction.
+                if (sp.kind == 11 || sp.kind == 12) {
+                    if (sp.state == 1) {
+                        sp.knockBack(facing);
+                        break; //一个就好
+                    }
+                }
+            }
+            for (u = 0; u < game.bullets.size(); ++u) {
+                ba = (Actor) game.bullets.elementAt(u);
+                if (ba.state == 4) {
+                    ba.knockback(facing);
+                    break;
+                }
+            }
+            ready = false;
+            state    = 8;
+            // The current animation is made non-looping so that the one-shot animations that
+            // follow can report that they have stopped.
+            animSet.getAnimation(frame).looping = false;
+            return;
+        }
+
+        if (guarding) {
+            guarding = false;
+            //移除所有状态非0的中层精灵
+            for (u = 0; u < game.middleSprites.size(); ++u) {
+                sp = (Sprite) game.middleSprites.elementAt(u);
+                if (sp.state != 0) {
+                    sp.remove();
+                }
+            }
+            return;
+        }
+        if (ready && mode == 0 && state != 3) {
+            ready = false;
+            state  = 7;
+        }
+    }
+
+    //尝试跳跃
+    public final void tryJump() {
+        if ( !ready || guarding || state == 3) {
+            return;
+        }
+        // 头顶 tile 18-21 -> 切换到上下移动模式并向上
+        int aboveTile = game.stageView.tileAt(posX, posY - height);
+        // Tiles 18 to 21 overhead start climbing, but not while the character is holding
+        // something.
+        if (aboveTile > 17 && aboveTile < 22 && !attacking) {
+            mode  = 3; // 上下移动模式
+            state = 1; // 移动
+            facing   = 0; // 向上
+            // 居中到格子内
+            posX = (posX / 16 << 4) + 8;
+            game.keyFlags |= 0x80000000;
+            return;
+        }
+        ready = false;
+        grounded = false;
+        switch (mode) {
+            case 0:
+              speedX = 0;
+              speedY   = -10;
+              state     = 2; // 跳跃动画
+              break;
+            case 1:
+              speedX = 0;
+              speedY   = -16;
+              state     = 2;
+              if (game.flowStep == 10) {
+                  game.flowStep = 99;
+                  game.eventCount++;
+              }
+              break;
+        }
+        // These are the jump animations for both modes and both directions. They are set
+        // non-looping so isStopped can end the jump.
+        animSet.getAnimation(2).looping  = false;
+        animSet.getAnimation(5).looping   = false;
+        animSet.getAnimation(12).looping = false;
+        animSet.getAnimation(15).looping = false;
+    }
+
+    //强制跳跃
+    public final void forceJump() {
+        ready    = false;
+        grounded = false;
+        mode  = 0;
+        speedX   = 0;
+        speedY     = -16;
+        stepCount   = 0;
+        state       = 4;
+    }
+
+    //向左移动
+    public final void moveLeft() {
+        if ( !ready || guarding || state == 3) {
+            return;
+        }
+        ready    = false;
+        grounded = false;
+        facing      = 2;
+        switch (mode) {
+            case 0:
+              speedX = -8;
+              speedY   = -8;
+              state     = 2;
+              break;
+            case 1:
+              speedX = -8;
+              speedY   = -16;
+              state     = 2;
+              break;
+            // From a vertical path, left or right jumps sideways back into ground mode.
+            case 3:
+            case 4:
+              // 上下移动模式 + 左/右 -> 向侧方跳回地面模式
+              mode  = 0;
+              speedX = -8;
+              speedY   = -16;
+              state     = 2; // 跳跃动画
+              break;
+        }
+        animSet.getAnimation(2).looping  = false;
+        animSet.getAnimation(5).looping   = false;
+        animSet.getAnimation(12).looping = false;
+        animSet.getAnimation(15).looping = false;
+    }
+
+    //向右移动
+    public final void moveRight() {
+        if ( !ready || guarding || state == 3) {
+            return;
+        }
+        ready    = false;
+        grounded = false;
+        facing      = 3;
+        switch (mode) {
+            case 0:
+              speedX  = 8;
+              speedY   = -8;
+              state     = 2; // 跳跃动画
+              break;
+            case 1:
+              speedX = 8;
+              speedY   = -16;
+              state     = 2; // 跳跃动画
+              break;
+            case 3:
+            case 4:
+              // 上下移动模式 + 左/右 -> 向侧方跳回地面模式
+              mode  = 0;
+              speedX = 8;
+              speedY   = -16;
+              state     = 2; // 跳跃动画
+              break;
+        }
+        animSet.getAnimation(2).looping  = false;
+        animSet.getAnimation(5).looping   = false;
+        animSet.getAnimation(12).looping = false;
+        animSet.getAnimation(15).looping = false;
+    }
+
+    //更新  
+    public final void update() {
+        int i1;
+        // 出场动画
+        if (state == 100) {
+            frame = 26;
+            animSet.playAnimation(frame, 1);
+            if (animSet.isStopped(frame)) {
+                state = 0;
+            }
+            return;
+        }
+        // 状态 1 -> 0
+        if (state == 1) {
+            state = 0;
+        }
+        // 方向键更新面向方向
+        // 模式0-2: 左=2，右=3
+        // 模式3,4: 上=0，下=1
+        if (ready && state != 9 && state != 3) {
+            switch (mode) {
+                case 0:
+                case 1:
+                case 2:
+                  if (game.isKeyHeld(-3)) {
+                      facing = 2;
+                      state = 1; // 行走动画
+                  }
+                  if (game.isKeyHeld(-4)) {
+                      facing = 3;
+                      state = 1; // 行走动画
+                  }
+                  break;
+                case 3:
+                case 4:
+                  if (game.isKeyHeld(-1)) {
+                      facing = 0;
+                      state = 1; // 行走动画
+                  }
+                  if (game.isKeyHeld(-2)) {
+                      facing = 1;
+                      state = 1; // 行走动画
+                  }
+                  break;
+            }
+        }
+
+        // Height shrinks to 16 in the crouch, and the head probes and wall checks use it.
+        if (state == 3) {
+            height = 16; // 状态3时碰撞高度变矮
+        } else {
+            height = 24;
+        }
+
+        // 随所站的平台一起移动
+        if (onEnemy) {
+            Sprite s0;
+            int i0;
+            for (i0 = 0; i0 < game.middleSprites.size(); ++i0) {
+                s0 = (Sprite) game.middleSprites.elementAt(i0);
+                if (s0.chained && s0.kind == 12) {
+                    posX += s0.drift;
+                }
+            }
+        } else if (onBlock) {
+            Actor b1;
+            for (i1 = 0; i1 < game.bullets.size(); ++i1) {
+                b1 = (Actor) game.bullets.elementAt(i1);
+                if (b1.kind == 1 || b1.kind == 5) {
+                    if (b1.active) {
+                        // Moves with the platform actor. Direction 2 subtracts its speed and any
+                        // other direction adds it.
+                        if (b1.direction == 2) {
+                            posX += b1.velocityX - b1.speed;
+                        } else {
+                            posX += b1.velocityX + b1.speed;
+                        }
+                    }
+                }
+            }
+        }
+        switch (mode) {
+            case 0:    // ── 地面模式 ──
+              switch (state) {
+                  case 0:
+                    // 静止/待机
+                    ready = true;
+                    switch (facing) {
+                        case 2:
+                          if (attacking) {
+                              frame = 18;
+                          } else {
+                              frame = 0;
+                          }
+                          if (guarding) {
+                              frame = 27;
+                              animSet.playAnimation(frame, -1);
+                              // frameDamage records the frame count of the current looping
+                              // animation.
+                              frameDamage = animSet.getAnimation(frame).frameTotal;
+                          }
+                          break;
+                        case 3:
+                          if (attacking) {
+                              frame = 20;
+                          } else {
+                              frame = 3;
+                          }
+                          if (guarding) {
+                              frame = 28;
+                              animSet.playAnimation(frame, -1);
+                              frameDamage = animSet.getAnimation(frame).frameTotal;
+                          }
+                          break;
+                    }
+                    break;
+                  case 1:
+                    // 行走
+                    switch (facing) {
+                        case 2:
+                          if (attacking) {
+                              frame = 19;
+                          } else {
+                              frame = 1;
+                          }
+                          posX -= 4;
+                          if (guarding) {
+                              frame = 27;
+                          }
+                          break;
+                        case 3:
+                          if (attacking) {
+                              frame = 21;
+                          } else {
+                              frame = 4;
+                          }
+                          posX += 4;
+                          if (guarding) {
+                              frame = 28;
+                          }
+                          break;
+                    }
+                    animSet.playAnimation(frame, -1);
+                    frameDamage = animSet.getAnimation(frame).frameTotal;
+                    break;
+                  case 2:
+                    // 跳跃
+                    switch (facing) {
+                        case 2:
+                          frame = 2;
+                          break;
+                        case 3:
+                          frame = 5;
+                          break;
+                    }
+                    animSet.playAnimation(frame, 1);
+                    if (animSet.isStopped(frame)) {
+                        stepCount  = 0;
+                        state    = 0;
+                        break;
+                    }
+                    // speedX/speedY 由 tryJump/moveLeft/moveRight 设置
+                    // 上升期(stepCount<2)：Y向上
+                    // 下降期(stepCount>=2)：Y向下，复用同一speedY值
+                    if (stepCount < 2) {
+                        posY += speedY;
+                    } else {
+                        posY -= speedY;
+                    }
+                    posX += speedX;
+                    ++stepCount;
+                    if (stepCount < 2) {
+                        grounded = false; // 上升期
+                    } else {
+                        grounded = true;  // 下降期
+                    }
+                    break;
+                  case 3:
+                    // 状态3(矮身)
+                    switch (facing) {
+                        case 2:
+                          frame = 6;
+                          break;
+                        case 3:
+                          frame = 7;
+                          break;
+                    }
+                    animSet.playAnimation(frame, -1);
+                    break;
+                  case 4:
+                    // 被弹起(forceJump)
+                    switch (facing) {
+                        case 2:
+                          if (attacking) {
+                              frame = 18;
+                          } else {
+                              frame = 0;
+                          }
+                          if (guarding) {
+                              frame = 27;
+                          }
+                          break;
+                        case 3:
+                          if (attacking) {
+                              frame = 20;
+                          } else {
+                              frame = 3;
+                          }
+                          if (guarding) {
+                              frame = 28;
+                          }
+                          break;
+                    }
+                    animSet.playAnimation(frame, -1);
+                    if (stepCount > 7) {
+                        stepCount  = 0;
+                        state    = 0;
+                        break;
+                    }
+                    // The forced bounce rises for four steps and falls for four. With speedY -16
+                    // it climbs 64 pixels and returns, and stepCount above 7 ends it back in state
+                    // 0.
+                    if (stepCount < 4) {
+                        posY += speedY;
+                    } else {
+                        posY -= speedY;
+                    }
+                    posX += speedX;
+                    ++stepCount;
+                    if (stepCount < 4) {
+                        grounded = false; // 上升期
+                    } else {
+                        grounded = true;  // 下降期
+                    }
+                    break;
+                  case 5:
+                    // 下落
+                    switch (facing) {
+                        case 2:
+                          if (attacking) {
+                              frame = 18;
+                          } else {
+                              frame = 0;
+                          }
+                          if (guarding) {
+                              frame = 27;
+                          }
+                          break;
+                        case 3:
+                          if (attacking) {
+                              frame = 20;
+                          } else {
+                              frame = 3;
+                          }
+                          if (guarding) {
+                              frame = 28;
+                          }
+                          break;
+                    }
+                    posY += 8;
+                    animSet.playAnimation(frame, -1);
+                    frameDamage = animSet.getAnimation(frame).frameTotal;
+                    break;
+                  case 6:
+                    // 切换到模式1
+                    switch (facing) {
+                        case 2:
+                          frame = 8;
+                          break;
+                        case 3:
+                          frame = 9;
+                          break;
+                    }
+                    animSet.playAnimation(frame, 1);
+                    if (animSet.isStopped(frame)) {
+                        stepCount  = 0;
+                        mode = 1;
+                        state   = 0;
+                        break;
+                    }
+                    if (stepCount < 2) {
+                        posY += speedY;
+                    } else {
+                        posY -= speedY;
+                    }
+                    ++stepCount;
+                    if (stepCount < 2) {
+                        grounded = false; // 上升期
+                    } else {
+                        grounded = true;  // 下降期
+                    }
+                    break;
+                  case 7:
+                    // 攻击
+                    switch (facing) {
+                        case 2:
+                          frame = 22;
+                          break;
+                        case 3:
+                          frame = 23;
+                          break;
+                    }
+                    // 动画结束后尝试抓取中层精灵，其次是 Actor
+                    animSet.playAnimation(frame, 1);
+                    if (animSet.isStopped(frame)) {
+                        boolean chained = false;
+                        Sprite sp;
+                        for (i1 = 0; i1 < game.middleSprites.size(); ++i1) {
+                            sp = (Sprite) game.middleSprites.elementAt(i1);
+                            // After the grab animation stops, the first sprite whose activate
+                            // succeeds is held. Otherwise the first active actor is taken and set
+                            // to state 4.
+                            if (sp.activate()) {
+                                chained = true;
+                                break;
+                            }
+                        }
+                        if (chained) {
+                            attacking = true;
+                            state    = 0;
+                            break;
+                        }
+                        Actor ba;
+                        for (i1 = 0; i1 < game.bullets.size(); ++i1) {
+                            ba = (Actor) game.bullets.elementAt(i1);
+                            if (ba.active) {
+                                chained = true;
+                                ba.state   = 4;
+                                ba.active     = false;
+                                break;
+                            }
+                        }
+                        if (chained) {
+                            attacking = true;
+                            state    = 0;
+                            break;
+                        }
+                        attacking = false;
+                        state    = 0;
+                    }
+                    break;
+                  case 8:
+                    // 放下所持物体
+                    switch (facing) {
+                        case 2:
+                          frame = 24;
+                          break;
+                        case 3:
+                          frame = 25;
+                          break;
+                    }
+                    animSet.playAnimation(frame, 1);
+                    if (animSet.isStopped(frame)) {
+                        attacking = false;
+                        stepCount   = 0;
+                        state    = 0;
+                    }
+                    break;
+                  case 9:
+                    // 阵亡
+                    if (guarding) {
+                        guarding = false;
+                        Sprite s;
+                        for (i1 = 0; i1 < game.middleSprites.size(); ++i1) {
+                            s = (Sprite) game.middleSprites.elementAt(i1);
+                            if (s.state != 0) {
+                                s.remove();
+                            }
+                        }
+                    }
+                    ready = false;
+                    frame        = 29;
+                    animSet.playAnimation(frame, 1);
+                    if (animSet.isStopped(frame)) {
+                        game.loseLife();
+                    }
+                    return;
+              }
+              break;
+            case 1:   // ── 模式1 ──
+              switch (state) {
+                  case 0:
+                    // 静止
+                    ready = true;
+                    switch (facing) {
+                        case 2:
+                          frame = 10;
+                          break;
+                        case 3:
+                          frame = 13;
+                          break;
+                    }
+                    break;
+                  case 1:
+                    // 行走
+                    switch (facing) {
+                        case 2:
+                          frame = 11;
+                          posX -= 4;
+                          break;
+                        case 3:
+                          frame = 14;
+                          posX += 4;
+                          break;
+                    }
+                    animSet.playAnimation(frame, -1);
+                    break;
+                  case 2:
+                    // 跳跃
+                    switch (facing) {
+                        case 2:
+                          frame = 12;
+                          break;
+                        case 3:
+                          frame = 15;
+                          break;
+                    }
+                    animSet.playAnimation(frame, 1);
+                    if (animSet.isStopped(frame)) {
+                        stepCount  = 0;
+                        mode    = 0;
+                        state    = 0;
+                        break;
+                    }
+                    // A mode 1 jump rises for three steps, not two. The mode is reset to 0 only
+                    // when the one-shot animation stops.
+                    if (stepCount < 3) {
+                        posY += speedY;
+                    } else {
+                        posY -= speedY;
+                    }
+                    posX += speedX;
+                    ++stepCount;
+                    if (stepCount < 3) {
+                        grounded = false; // 上升期
+                    } else {
+                        grounded = true;  // 下降期
+                    }
+                    break;
+                  case 5:
+                    // 下落
+                    switch (facing) {
+                        case 2:
+                          frame = 10;
+                          break;
+                        case 3:
+                          frame = 13;
+                          break;
+                    }
+                    posY += 8;
+                    animSet.playAnimation(frame, -1);
+                    break;
+                  case 9:
+                    // 阵亡
+                    ready = false;
+                    frame        = 29;
+                    animSet.playAnimation(frame, 1);
+                    if (animSet.isStopped(frame)) {
+                        game.loseLife();
+                    }
+                    return;
+              }
+              break;
+            case 3:
+            case 4:   // ── 上下移动模式 ──
+              switch (state) {
+                  case 0:
+                    // 静止
+                    ready = true;
+                    frame        = 16;
+                    break;
+                  case 1:
+                    // 上下移动
+                    frame = 17;
+                    switch (facing) {
+                        case 0:
+                          posY -= 4;
+                          break;
+                        case 1:
+                          posY += 4;
+                          break;
+                    }
+                    animSet.playAnimation(frame, -1);
+                    break;
+                  case 5:
+                    // 下落
+                    frame = 16;
+                    posY += 8;
+                    animSet.playAnimation(frame, -1);
+                    break;
+                  case 9:
+                    // 阵亡
+                    ready = false;
+                    frame        = 29;
+                    animSet.playAnimation(frame, 1);
+                    if (animSet.isStopped(frame)) {
+                        game.loseLife();
+                    }
+                    return;
+              }
+              break;
+        }
+        // 整体更新
+
+        // 横轴向边界约束
+        if (posX < 8) {
+            posX = 8;
+        }
+        // 镜头左滚
+        if (posX - game.stageView.cameraX < 80) {
+            game.stageView.cameraX -= 4;
+            if (game.stageView.cameraX < 0) {
+                game.stageView.cameraX = 0;
+            }
+        }
+        if (posX > game.stageView.stageWidth - 8) {
+            posX = game.stageView.stageWidth - 8;
+        }
+        // 镜头右滚
+        if (posX - game.stageView.cameraX > 160) {
+            game.stageView.cameraX += 4;
+            if (game.stageView.cameraX > game.stageView.stageWidth - 240) {
+                game.stageView.cameraX = game.stageView.stageWidth - 240;
+            }
+        }
+        // 镜头上滚
+        if (posY - game.stageView.cameraY < 64) {
+            game.stageView.cameraY -= 4;
+            if (game.stageView.cameraY < 0) {
+                game.stageView.cameraY = 0;
+            }
+        }
+        // 镜头下滚
+        if (posY - game.stageView.cameraY > 256) {
+            game.stageView.cameraY += 4;
+            if (game.stageView.cameraY > game.stageView.stageHeight - 320) {
+                game.stageView.cameraY = game.stageView.stageHeight - 320;
+            }
+        }
+
+        // 纵向边界约束
+        // 天花板
+        i1 = game.stageView.tileAt(posX, posY - height);
+        if (i1 > 0 && i1 < 4) {
+            // Snaps the feet below the blocking tile: with height 24 and posY-height = 37, tile
+            // row 2 starts at 32, so posY becomes 32 + 24 + 16 = 72 and the head sits at 48, just
+            // under that tile.
+            posY = ((posY - height) / 16 << 4) + height + 16;
+        }
+        // 跳跃中头顶碰到 tile 17 或 kind 5 的 Actor -> 进入模式4
+        if ((state == 2 || state == 4) && ( !guarding && !attacking)) {
+            switch (i1 = game.stageView.tileAt(posX, posY - height)) {
+                case 17:
+                  onBlock = false;
+                  onEnemy = false;
+                  if (state == 2 || state == 4) {
+                      if (grounded) {
+                          stepCount = 0;
+                          mode  = 4;
+                          // Snaps to the column centre, the same as when entering mode 3, so the
+                          // later head checks at posX hit the same tile.
+                          posX = (posX / 16 << 4) + 8;
+                          state    = 0;
+                          facing      = 0;
+                          animSet.getAnimation(frame).looping = false;
+                      }
+                  }
+                  break;
+                default:
+                  boolean bool = false;
+                  int ty = 0;
+                  int x0 = 0;
+                  Actor b0;
+                  for (int i0 = 0; i0 < game.bullets.size(); ++i0) {
+                      b0 = (Actor) game.bullets.elementAt(i0);
+                      // Every kind-5 actor is set inactive before its isNear test, and only the
+                      // matched one is set active again. This means at most one stays active after
+                      // the loop, which appears to be the one the character hangs from.
+                      if (b0.kind == 5) {
+                          b0.active = false;
+                          if (b0.isNear(posX, posY - height)) {
+                              bool = true;
+                              ty  = b0.y;
+                              x0  = b0.x;
+                              b0.active = true;
+                              break;
+                          }
+                      }
+                  }
+                  if (bool) {
+                      if (state == 2 || state == 4) {
+                          if (grounded) {
+                              stepCount   = 0;
+                              speedX  = 0;
+                              speedY    = 0;
+                              mode  = 4;
+                              posX = x0;
+                              // Places the feet one tile plus the body height below the actor's y,
+                              // so the head rests just under it. It also marks onBlock so the
+                              // ride-along code at the top of update moves the character with it.
+                              posY = ty + 16 + height;
+                              state    = 0;
+                              facing      = 0;
+                              animSet.getAnimation(frame).looping = false;
+                              onBlock = true;
+                              onEnemy = false;
+                          }
+                      }
+                  }
+                  break;
+            }
+        }
+
+        // 模式4：向下时检查是否仍有支撑
+        if (mode == 4) {
+            switch (facing) {
+                case 1:
+                  if (onBlock) {
+                      boolean bool = false;
+                      Actor b1;
+                      for (i1 = 0; i1 < game.bullets.size(); ++i1) {
+                          b1 = (Actor) game.bullets.elementAt(i1);
+                          if (b1.kind == 5) {
+                              // The same deactivate-then-reactivate pass as in the ceiling check.
+                              // If no kind-5 actor is near, the character drops into state 5.
+                              b1.active = false;
+                              if (b1.isNear(posX, posY - height)) {
+                                  bool = true;
+                                  b1.active = true;
+                                  break;
+                              }
+                          }
+                      }
+                      if (bool == false) {
+                          mode  = 0;
+                          facing   = 2;
+                          state     = 5;
+                          animSet.getAnimation(frame).looping = false;
+                          onBlock = false;
+                          onEnemy = false;
+                      }
+                      break;
+                  } else {
+                      // On a vertical path with nothing at the tile below the head, the character
+                      // falls.
+                      if ((i1 = game.stageView.tileAt(posX, posY - height + 16)) == 0) {
+                          mode  = 0;
+                          facing   = 2;
+                          state     = 5;
+                      }
+                  }
+                  break;
+            }
+        } else {
+            pushDir = 0;
+            // 脚下碰撞检测
+            landing:
+            {
+                switch (i1 = game.stageView.tileAt(posX, posY)) {
+                    // 实心地面
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 22:
+                      break;
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
+                      // On these tiles, a standing character that is not on a tile boundary starts
+                      // falling instead of being pushed.
+                      if ((posY % 16 != 0) && state == 0) {
+                          onBlock = false;
+                          onEnemy = false;
+                          state = 5;
+                          break landing;
+                      }
+                      // 按 tileFlag 向左或向右推移，然后按实心地面处理
+                      if (game.stageView.tileFlag(posX, posY) == 0) {
+                          posX += 2;
+                          pushDir = 3;
+                      } else {
+                          posX -= 2;
+                          pushDir = 2;
+                      }
+                      break;
+                    case 31:
+                    case 32:
+                    case 33:
+                    case 34:
+                      onBlock = false;
+                      onEnemy = false;
+                      if (mode == 3) {
+                          if (game.stageView.tileAt(posX, posY - 1) == 0) {
+                              mode  = 0;
+                              state    = 0;
+                              facing      = 2;
+                          } else if ((state == 2 && grounded) || (state == 4 && grounded) || state == 5) {
+                              if (isHeadroomClear()) {
+                                  animSet.getAnimation(frame).looping = false;
+                                  stepCount  = 0;
+                                  mode  = 0;
+                                  // Snaps the feet to the top of the tile row: posY 77 becomes 64.
+                                  posY = posY / 16 << 4; // 对齐到格子
+                                  state    = 0;
+                              }
+                          }
+                      } else {
+                          if ((state == 2 && grounded) || (state == 4 && grounded) || state == 5) {
+                              if (isHeadroomClear()) {
+                                  animSet.getAnimation(frame).looping = false;
+                                  stepCount  = 0;
+                                  mode  = 0;
+                                  posY = posY / 16 << 4; // 对齐到格子
+                                  state    = 0;
+                              }
+                          }
+                      }
+                      break landing;
+                    case 15:
+                      // 陷阱；state 9 时下面的落地处理也不会触发
+                      state = 9;
+                      break landing;
+                    case 23:
+                    case 24:
+                    case 25:
+                    case 26:
+                    case 27:
+                    case 28:
+                    case 29:
+                    case 30:
+                      if (mode == 3) {
+                          onBlock = false;
+                          onEnemy = false;
+                          posY = posY / 16 << 4;
+                          break landing;
+                      }
+                      // 其他模式按 default 处理
+                    default:
+                      boolean bool0 = false;
+                      int x0 = 0;
+                      if (isHeadroomClear()) {
+                          Sprite s01;
+                          for (i1 = 0; i1 < game.middleSprites.size(); ++i1) {
+                              s01 = (Sprite) game.middleSprites.elementAt(i1);
+                              if (s01.kind == 12 || s01.kind == 15) {
+                                  // Clears the chained flag on each candidate platform sprite.
+                                  // Only the one under the feet keeps it, and the ride-along code
+                                  // at the top of update only follows chained kind-12 sprites.
+                                  s01.chained = false;
+                                  if (s01.containsPoint(posX, posY)) {
+                                      bool0 = true;
+                                      // Despite its name, x0 holds the platform's y. The feet are
+                                      // placed 16 pixels above it.
+                                      x0  = s01.y;
+                                      s01.chained = true;
+                                      break;
+                                  }
+                              }
+                          }
+                      }
+                      if (bool0) {
+                          if ((state == 2 && grounded) || (state == 4 && grounded) || state == 5) {
+                              animSet.getAnimation(frame).looping = false;
+                              stepCount  = 0;
+                              mode  = 0;
+                              posY = x0 - 16;
+                              state    = 0;
+                              onBlock = false;
+                              onEnemy = true;
+                          } else if (state == 1) {
+                              onBlock = false;
+                              onEnemy = true;
+                          }
+                          break landing;
+                      }
+                      boolean onActor = false;
+                      Actor b1;
+                      if (isHeadroomClear()) {
+                          for (i1 = 0; i1 < game.bullets.size(); ++i1) {
+                              b1 = (Actor) game.bullets.elementAt(i1);
+                              if (b1.kind == 1) { // kind 1 的 Actor 平台
+                                  // Actors of kind 1 used as platforms are each turned off, and
+                                  // only the one under the feet is switched back on. The
+                                  // ride-along loop only follows active ones.
+                                  b1.active = false;
+                                  if (b1.containsPoint(posX, posY)) {
+                                      onActor = true;
+                                      x0  = b1.y;
+                                      b1.active = true;
+                                      break;
+                                  }
+                              }
+                          }
+                      }
+                      if (onActor) {
+                          if ((state == 2 && grounded) || (state == 4 && grounded) || state == 5) {
+                              animSet.getAnimation(frame).looping = false;
+                              stepCount  = 0;
+                              mode  = 0;
+                              posY = x0 - 16;
+                              state    = 0;
+                              onBlock = true;
+                              onEnemy = false;
+                          } else if (state == 1) {
+                              onBlock = true;
+                              onEnemy = false;
+                          }
+                          break landing;
+                      }
+                      // With nothing underfoot, start a fall unless a jump, bounce, mode switch or
+                      // put-down is in progress, or the character is on a vertical path.
+                      if (state != 2 && state != 6 && state != 4 && state != 8 && mode != 3) {
+                          onBlock = false;
+                          onEnemy = false;
+                          state = 5;
+                          ready   = false;
+                      }
+                      break landing;
+                }
+                // 站在实心地面上
+                onBlock = false;
+                onEnemy = false;
+                i1 = game.stageView.tileAt(posX, posY - 1);
+                // When the character reaches the floor on a vertical path and the tile just above
+                // the feet is 18 to 21, it returns to ground mode facing left.
+                if (mode == 3 && i1 > 17 && i1 < 22) {
+                    mode  = 0;
+                    state    = 0;
+                    facing      = 2;
+                } else if ((state == 2 && grounded) || (state == 4 && grounded) || state == 5) {
+                    if (isHeadroomClear()) {
+                        animSet.getAnimation(frame).looping = false;
+                        stepCount  = 0;
+                        mode  = 0;
+                        posY = posY / 16 << 4;
+                        state    = 0;
+                    }
+                }
+            }
+            // 下落中通知相关精灵
+            if ((state == 2 && grounded) || (state == 4 && grounded) || state == 5) {
+                Sprite st;
+                for (i1 = 0; i1 < game.triggerSprites.size(); ++i1) {
+                    st = (Sprite) game.triggerSprites.elementAt(i1);
+                    st.trigger();
+                }
+            }
+        }
+
+        // 横轴墙碰撞 - 水平运动后修正
+        // 左右两侧各检查头部与脚部两点
+        if (speedX != 0 || state == 1 || pushDir != 0) {
+            int t = game.stageView.tileAt(posX - width / 2, posY - height);
+            boolean wtf = false;
+            int tf;
+            // During the falling part of a jump the lower probe point is one pixel above the feet,
+            // not 16. This lets the character be pushed out of a wall it lands beside.
+            if (state == 2 && grounded) {
+                tf = game.stageView.tileAt(posX - width / 2, posY - 1);
+            } else {
+                tf = game.stageView.tileAt(posX - width / 2, posY - 16);
+            }
+            switch (t) {
+                case 1:
+                case 2:
+                case 3:
+                case 15:
+                  wtf = false;
+                  break;
+                default:
+                  wtf = true;
+                  break;
+            }
+            boolean ff;
+            switch (tf) {
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 22:
+                  ff = false;
+                  break;
+                default:
+                  ff = true;  break;
+            }
+            // The horizontal move is cancelled unless both the head point and the body point on
+            // this side are passable. The head counts tiles 1 to 3 and 15 as blocking, and the
+            // body counts 1 to 7 and 22.
+            if ( !(wtf && ff)) {
+                // Pushes the left edge to the start of the next tile column: with width 15 and
+                // posX 40, the left edge 33 is in column 2, so posX becomes 32 + 7 + 16 = 55.
+                // Integer division makes width / 2 equal 7.
+                posX  = ((posX - width / 2) / 16 << 4) + width / 2 + 16; // 无法继续通过
+                speedX = 0; // 停止
+            }
+            t = game.stageView.tileAt(posX + width / 2, posY - height);
+            wtf = false;
+            if (state == 2 && grounded) {
+                tf = game.stageView.tileAt(posX + width / 2, posY - 1);
+            } else {
+                tf = game.stageView.tileAt(posX + width / 2, posY - 16);
+            }
+            switch (t) {
+                case 1:
+                case 2:
+                case 3:
+                case 15:
+                  wtf = false;
+                  break;
+                default:
+                  wtf = true;
+                  break;
+            }
+            switch (tf) {
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 22:
+                  ff = false;
+                  break;
+                default:
+                  ff = true;
+                  break;
+            }
+            if ( !(wtf && ff)) {
+                // Pulls the right edge back to the start of the column it entered: with posX 60,
+                // the right edge 67 is in column 4, so posX becomes 64 - 7 = 57.
+                posX  = ((posX + width / 2) / 16 << 4) - width / 2;
+                speedX = 0;
+            }
+        }
+
+        // 与 effects 及 Actor 的碰撞判定
+        {
+            Bullet bx;
+            for (i1 = 0; i1 < game.effects.size(); ++i1) {
+                bx = (Bullet) game.effects.elementAt(i1);
+                if (bx.x + bx.width / 2 > posX - width / 2 && bx.x - bx.width / 2 < posX + width / 2 && bx.y + bx.height / 2 > posY - height && bx.y - bx.height / 2 < posY) {
+                    bx.remove();
+                    // 模式1下碰到 type 0 不会阵亡
+                    if (bx.type != 0 || mode != 1) {
+                        state = 9;
+                        break;
+                    }
+                }
+            }
+            Actor b;
+            for (i1 = 0; i1 < game.bullets.size(); ++i1) {
+                b = (Actor) game.bullets.elementAt(i1);
+                // Actors in states 3 to 5 are not harmful. State 4 is the carried state set when
+                // one is grabbed.
+                if (b.state > 2 && b.state < 6) {
+                    continue;
+                }
+                // The hit box is 8 pixels wide, narrower than width. Returning at once skips
+                // nothing, because the collision pass is last.
+                if (b.overlaps(posX, posY, 8, height)) {
+                    state = 9;
+                    return;
+                }
+            }
+        }
+    }
+
+    //判断上方是否无遮挡
+    private boolean isHeadroomClear() {
+        int mType;
+        // Checks the tile 32 pixels above the feet, which is above the 24-pixel head, before
+        // allowing any landing snap.
+        mType = game.stageView.tileAt(posX, posY - 32);
+        switch (mType) {
+            case 1:
+            case 2:
+            case 3:
+            case 15:
+                return false;
+        }
+        return true;
+    }
+}
