@@ -189,9 +189,9 @@ public final class Actor {
 				// 地表分割面
 				int slope;
 				// Solid tiles snap y to the top of the tile and land the actor (state 1). Tiles
-				// 11..14 are slopes that also push x by 2 toward the side given by tileSlope. Any
+				// 11..14 are slopes that also push x by 2 toward the side given by getTileType. Any
 				// other tile starts falling (state 6) unless the actor is being knocked back.
-				switch (world.stageView.tileAt(x, y)) {
+				switch (world.stageView.getTileIndex(x, y)) {
 				case 1:
 				case 2:
 				case 3:
@@ -214,7 +214,7 @@ public final class Actor {
 				case 12:
 				case 13:
 				case 14:
-					slope = world.stageView.tileSlope(x, y);
+					slope = world.stageView.getTileType(x, y);
 					if (slope == 0) {
 						velocityX = 2;
 						x += 2;
@@ -241,13 +241,13 @@ public final class Actor {
 						&& (state != 1 || direction != 2)) {
 					if (velocityY > 0 || (state == 1 && direction == 3)) {
 						// RIGHT WALL
-						if (state != 1 || x + width / 2 < world.stageView.mapWidth) {
+						if (state != 1 || x + width / 2 < world.stageView.pixelWidth) {
 							// 上部墙壁的状态
-							int above = world.stageView.tileAt(x + width
+							int above = world.stageView.getTileIndex(x + width
 									/ 2, y
 									- height);
 							// 下部墙壁的状态
-							int below = world.stageView.tileAt(x + width
+							int below = world.stageView.getTileIndex(x + width
 									/ 2, y - 1);
 							// 上半部分的状态
 							int f1;
@@ -309,14 +309,14 @@ public final class Actor {
 							}
 
 							// 右边界
-							if (x > world.stageView.mapWidth - 9) {
-								x = world.stageView.mapWidth - 9;
+							if (x > world.stageView.pixelWidth - 9) {
+								x = world.stageView.pixelWidth - 9;
 							}
-							if (x < world.stageView.mapWidth - 8
+							if (x < world.stageView.pixelWidth - 8
 									&& state == 1) {
 								// A walker turns around at a gap ahead (tile 0, 8..10 or 16..30),
 								// so it does not walk off a ledge.
-								int tile = world.stageView.tileAt(x + 8, y);
+								int tile = world.stageView.getTileIndex(x + 8, y);
 								if (tile == 0 || (tile > 7 && tile < 11)
 										|| (tile > 15 && tile < 31)) {
 									direction = 2;
@@ -328,11 +328,11 @@ public final class Actor {
 					}
 				} else if (state != 1 || x - width / 2 > 0) {
 					// 上部墙壁的状态
-					int above = world.stageView.tileAt(x
+					int above = world.stageView.getTileIndex(x
 							- width / 2, y
 							- height);
 					// 下部墙壁的状态
-					int below = world.stageView.tileAt(x
+					int below = world.stageView.getTileIndex(x
 							- width / 2, y - 1);
 					// 上半部分的状态
 					int f1;
@@ -406,7 +406,7 @@ public final class Actor {
 					if (x > 8 && state == 1) {
 						// The look-ahead at x-9 mirrors the right side's x+8 probe, detecting a
 						// gap before the actor steps into it.
-						int tile = world.stageView.tileAt(x - 9, y);
+						int tile = world.stageView.getTileIndex(x - 9, y);
 						if (tile == 0 || (tile > 7 && tile < 11)
 								|| (tile > 15 && tile < 31)) {
 							// RIGHT
@@ -455,7 +455,7 @@ public final class Actor {
 					}
 				} else if (direction == 3) {
 					// RIGHT
-					if (x + width / 2 >= world.stageView.mapWidth) {
+					if (x + width / 2 >= world.stageView.pixelWidth) {
 						// LEFT
 						direction = 2;
 						break movement;
@@ -562,9 +562,9 @@ public final class Actor {
 				break;
 			case 4:
 				// 跟随主角
-				direction = world.hero.direction;
-				x = world.hero.x;
-				y = world.hero.y - 24;
+				direction = world.hero.facing;
+				x = world.hero.posX;
+				y = world.hero.posY - 24;
 				velocityY = 0;
 				if (direction == 2) {
 					frame = 1;
@@ -718,8 +718,8 @@ public final class Actor {
 			// 无实体
 			return;
 		}
-		int x = this.x - world.stageView.scrollX;
-		int y = this.y - world.stageView.scrollY;
+		int x = this.x - world.stageView.offsetX;
+		int y = this.y - world.stageView.offsetY;
 		// 在绘制区域内则显示
 		if (y >= 0 && y - height <= 320) {
 			if (x - width / 2 <= 240 && x + width / 2 >= 0) {

@@ -56,8 +56,8 @@ public class Bullet {
 	// 画
 	public final void paint(final Graphics g) {
 		// Map coordinates are turned into screen coordinates by subtracting the view origin.
-		final int offset_x = game.stageView.viewX;
-		final int offset_y = game.stageView.viewY;
+		final int offset_x = game.stageView.offsetX;
+		final int offset_y = game.stageView.offsetY;
 
 		final int absolute_x = x - offset_x;
 		final int absolute_y = y - offset_y;
@@ -87,11 +87,11 @@ public class Bullet {
 		}
 		
 		// Leaving the map removes the bullet, but the tile check below still runs.
-		if ((x < 0) || (y < 0) || (x > game.stageView.mapWidth) || (y > game.stageView.mapHeight)) {
+		if ((x < 0) || (y < 0) || (x > game.stageView.pixelWidth) || (y > game.stageView.pixelHeight)) {
 			remove();
 		}
 		
-		switch (game.stageView.getTile(x, y)) {
+		switch (game.stageView.getTileIndex(x, y)) {
 		case 1:
 		case 2:
 		case 3:

@@ -21,7 +21,7 @@ import javax.microedition.rms.RecordStore;
 
 import sprite.SpriteSheet;
 import gfx.GfxUtil;
-import d.IntroScreens;
+import intro.IntroScreens;
 import d.KeyState;
 import e.PurchaseHelper;
 
@@ -782,9 +782,9 @@ public final class GameCanvas extends Canvas implements Runnable
 					0xffff00, 0xff0000);
 				break;
 			case 55: 
-				g.drawImage(passImage,0,0,20);
 				g.setColor(0xffffff);
 				g.fillRect(0, 0, IntroScreens.screenWidth, IntroScreens.screenHeight);
+				g.drawImage(passImage,0,0,20);
 				break;
 			case 60: // 主菜单
 				switch(subMenu)
@@ -917,7 +917,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			stageView.paint(g);
 			for(int i=0;i<topSprites.size();i++)
 			{
-				Base sprite = (Base)topSprites.elementAt(i);
+				Sprite sprite = (Sprite)topSprites.elementAt(i);
 				sprite.paint(g);
 			}
 			if(stage==24)
@@ -928,12 +928,12 @@ public final class GameCanvas extends Canvas implements Runnable
 				}
 			for(int i=0;i<trapSprites.size();i++)
 			{
-				Base sprite = (Base)trapSprites.elementAt(i);
+				Sprite sprite = (Sprite)trapSprites.elementAt(i);
 				sprite.paint(g);
 			}	
 			for(int i=0;i<middleSprites.size();i++)
 			{
-				Base sprite = (Base)middleSprites.elementAt(i);
+				Sprite sprite = (Sprite)middleSprites.elementAt(i);
 				sprite.paint(g);
 			}
 			if(!confirmShowing)
@@ -1047,7 +1047,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			stageView.applyTileSetOne();
 			for(int i=0;i<trapSprites.size();i++)
 			{
-				Base sprite = (Base)trapSprites.elementAt(i);
+				Sprite sprite = (Sprite)trapSprites.elementAt(i);
 				switch(sprite.kind)
 				{
 				case 8:
@@ -1070,7 +1070,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			stageView.applyTileSetTwo();
 			for(int i=0;i<trapSprites.size();i++)
 			{
-				Base sprite = (Base)trapSprites.elementAt(i);
+				Sprite sprite = (Sprite)trapSprites.elementAt(i);
 				switch(sprite.kind)
 				{
 				case 8:
@@ -1093,7 +1093,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			stageView.applyTileSetThree();
 			for(int i=0;i<trapSprites.size();i++)
 			{
-				Base sprite = (Base)trapSprites.elementAt(i);
+				Sprite sprite = (Sprite)trapSprites.elementAt(i);
 				switch(sprite.kind)
 				{
 				case 8:
@@ -2508,7 +2508,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						{
 							for(int i=0;i<topSprites.size();i++)
 							{
-								Base sprite = (Base)topSprites.elementAt(i);
+								Sprite sprite = (Sprite)topSprites.elementAt(i);
 								sprite.init();
 								loadingStep++;
 								
@@ -2516,7 +2516,7 @@ public final class GameCanvas extends Canvas implements Runnable
 							}
 							for(int i=0;i<middleSprites.size();i++)
 							{
-								Base sprite = (Base)middleSprites.elementAt(i);
+								Sprite sprite = (Sprite)middleSprites.elementAt(i);
 								sprite.init();
 								loadingStep++;
 								
@@ -2524,7 +2524,7 @@ public final class GameCanvas extends Canvas implements Runnable
 							}
 							for(int i=0;i<trapSprites.size();i++)
 							{
-								Base sprite = (Base)trapSprites.elementAt(i);
+								Sprite sprite = (Sprite)trapSprites.elementAt(i);
 								sprite.init();
 								loadingStep++;
 								
@@ -2597,7 +2597,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			{
 				for(int i=0;i<topSprites.size();i++)
 				{
-					Base sprite = (Base)topSprites.elementAt(i);
+					Sprite sprite = (Sprite)topSprites.elementAt(i);
 					sprite.init();
 					loadingStep++;
 					
@@ -2605,7 +2605,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				}
 				for(int i=0;i<middleSprites.size();i++)
 				{
-					Base sprite = (Base)middleSprites.elementAt(i);
+					Sprite sprite = (Sprite)middleSprites.elementAt(i);
 					sprite.init();
 					loadingStep++;
 					
@@ -2613,7 +2613,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				}
 				for(int i=0;i<trapSprites.size();i++)
 				{
-					Base sprite = (Base)trapSprites.elementAt(i);
+					Sprite sprite = (Sprite)trapSprites.elementAt(i);
 					sprite.init();
 					loadingStep++;
 					
@@ -2695,12 +2695,12 @@ public final class GameCanvas extends Canvas implements Runnable
 					{	hero.update();
 						for(int i=0;i<trapSprites.size();i++)
 						{
-							Base sprite = (Base)trapSprites.elementAt(i);
+							Sprite sprite = (Sprite)trapSprites.elementAt(i);
 							sprite.update();
 						}
 						for(int i=0;i<middleSprites.size();i++)
 						{
-							Base sprite = (Base)middleSprites.elementAt(i);
+							Sprite sprite = (Sprite)middleSprites.elementAt(i);
 							sprite.update();
 						}
 						for(int i=0;i<bullets.size();i++)
@@ -2806,12 +2806,12 @@ public final class GameCanvas extends Canvas implements Runnable
 							hero.update();
 							for(int i=0;i<trapSprites.size();i++)
 							{
-								Base sprite = (Base)trapSprites.elementAt(i);
+								Sprite sprite = (Sprite)trapSprites.elementAt(i);
 								sprite.update();
 							}	
 							for(int i=0;i<middleSprites.size();i++)
 							{
-								Base sprite = (Base)middleSprites.elementAt(i);
+								Sprite sprite = (Sprite)middleSprites.elementAt(i);
 								sprite.update();
 							}
 							for(int i=0;i<bullets.size();i++)

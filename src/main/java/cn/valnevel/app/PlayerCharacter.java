@@ -25,7 +25,7 @@ public final class PlayerCharacter {
     public int mode; //模式
     private boolean attacking = false; // 正持有物体？
     public boolean guarding = false; // 防守？
-    public int frameDamage = 99; // 当前动画的总帧数
+    public int frameDamage = 99; // 当前动画的帧号
     private int pushDir = 0; // 推方向
 
     //构造
@@ -42,7 +42,7 @@ public final class PlayerCharacter {
         if (param == 0) {
             posX  = 48;                          // 居中偏左
             // Puts the feet 16 pixels above the bottom of the stage.
-            posY = game.stageView.stageHeight - 16; // 底部地面上方
+            posY = game.stageView.pixelHeight - 16; // 底部地面上方
             state = 0;          // 待命状态
         } else {
             // 先播放出场动画
@@ -50,12 +50,12 @@ public final class PlayerCharacter {
         }
         // Puts the character 64 pixels from the left edge of the 240-pixel-wide view, clamped to
         // [0, stageWidth - 240].
-        game.stageView.cameraX = posX - 64;  // 镜头跟随角色
-        if (game.stageView.cameraX < 0) {
-            game.stageView.cameraX = 0;      // 不能滚过左边界
+        game.stageView.offsetX = posX - 64;  // 镜头跟随角色
+        if (game.stageView.offsetX < 0) {
+            game.stageView.offsetX = 0;      // 不能滚过左边界
         }
-        if (game.stageView.cameraX > game.stageView.stageWidth - 240) {
-            game.stageView.cameraX = game.stageView.stageWidth - 240; // 不能滚过右边界
+        if (game.stageView.offsetX > game.stageView.pixelWidth - 240) {
+            game.stageView.offsetX = game.stageView.pixelWidth - 240; // 不能滚过右边界
         }
         frame       = 0;
         facing      = 2;
@@ -75,8 +75,8 @@ public final class PlayerCharacter {
     // 执行渲染
     public final void paint(Graphics g) {
         // 在屏幕坐标绘制角色
-        int phaseX = posX - game.stageView.cameraX;
-        int phaseY = posY - game.stageView.cameraY;
+        int phaseX = posX - game.stageView.offsetX;
+        int phaseY = posY - game.stageView.offsetY;
         animSet.drawAnimation(frame, g, phaseX, phaseY);
     }
 
@@ -86,7 +86,7 @@ public final class PlayerCharacter {
             return;
         }
         // 脚下 tile > 30 -> 切换到上下移动模式并向下
-        int spikeTile = game.stageView.tileAt(posX, posY);
+        int spikeTile = game.stageView.getTileIndex(posX, posY);
         // Tiles above 30 under the feet start a downward vertical path. keyFlags gets a bit set,
         // the same as the upward case in tryJump.
         if (spikeTile > 30) {
@@ -100,7 +100,7 @@ public final class PlayerCharacter {
         }
         if (mode == 0) {
             if (state == 3) {
-                int ceilTile = game.stageView.tileAt(posX, posY - height - 1);
+                int ceilTile = game.stageView.getTileIndex(posX, posY - height - 1);
                 // Tiles 1 to 3 are solid ceilings. With one overhead, the crouch (state 3, with a
                 // 16-pixel height) cannot be left.
                 if (ceilTile > 0 && ceilTile < 4) {
@@ -165,9 +165,9 @@ public final class PlayerCharacter {
             }
             ready = false;
             state    = 8;
-            // The current animation is made non-looping so that the one-shot animations that
-            // follow can report that they have stopped.
-            animSet.getAnimation(frame).looping = false;
+            // The current animation is stopped so that the one-shot animations that follow start
+            // from their first frame and can report that they have stopped.
+            animSet.getAnimation(frame).playing = false;
             return;
         }
 
@@ -194,7 +194,7 @@ public final class PlayerCharacter {
             return;
         }
         // 头顶 tile 18-21 -> 切换到上下移动模式并向上
-        int aboveTile = game.stageView.tileAt(posX, posY - height);
+        int aboveTile = game.stageView.getTileIndex(posX, posY - height);
         // Tiles 18 to 21 overhead start climbing, but not while the character is holding
         // something.
         if (aboveTile > 17 && aboveTile < 22 && !attacking) {
@@ -224,12 +224,12 @@ public final class PlayerCharacter {
               }
               break;
         }
-        // These are the jump animations for both modes and both directions. They are set
-        // non-looping so isStopped can end the jump.
-        animSet.getAnimation(2).looping  = false;
-        animSet.getAnimation(5).looping   = false;
-        animSet.getAnimation(12).looping = false;
-        animSet.getAnimation(15).looping = false;
+        // These are the jump animations for both modes and both directions. They are stopped
+        // so each jump plays its one-shot animation from the start and isStopped can end it.
+        animSet.getAnimation(2).playing  = false;
+        animSet.getAnimation(5).playing   = false;
+        animSet.getAnimation(12).playing = false;
+        animSet.getAnimation(15).playing = false;
     }
 
     //强制跳跃
@@ -272,10 +272,10 @@ public final class PlayerCharacter {
               state     = 2; // 跳跃动画
               break;
         }
-        animSet.getAnimation(2).looping  = false;
-        animSet.getAnimation(5).looping   = false;
-        animSet.getAnimation(12).looping = false;
-        animSet.getAnimation(15).looping = false;
+        animSet.getAnimation(2).playing  = false;
+        animSet.getAnimation(5).playing   = false;
+        animSet.getAnimation(12).playing = false;
+        animSet.getAnimation(15).playing = false;
     }
 
     //向右移动
@@ -306,10 +306,10 @@ public final class PlayerCharacter {
               state     = 2; // 跳跃动画
               break;
         }
-        animSet.getAnimation(2).looping  = false;
-        animSet.getAnimation(5).looping   = false;
-        animSet.getAnimation(12).looping = false;
-        animSet.getAnimation(15).looping = false;
+        animSet.getAnimation(2).playing  = false;
+        animSet.getAnimation(5).playing   = false;
+        animSet.getAnimation(12).playing = false;
+        animSet.getAnimation(15).playing = false;
     }
 
     //更新  
@@ -409,9 +409,9 @@ public final class PlayerCharacter {
                           if (guarding) {
                               frame = 27;
                               animSet.playAnimation(frame, -1);
-                              // frameDamage records the frame count of the current looping
+                              // frameDamage records the frame shown by the current looping
                               // animation.
-                              frameDamage = animSet.getAnimation(frame).frameTotal;
+                              frameDamage = animSet.getAnimation(frame).frameIndex;
                           }
                           break;
                         case 3:
@@ -423,7 +423,7 @@ public final class PlayerCharacter {
                           if (guarding) {
                               frame = 28;
                               animSet.playAnimation(frame, -1);
-                              frameDamage = animSet.getAnimation(frame).frameTotal;
+                              frameDamage = animSet.getAnimation(frame).frameIndex;
                           }
                           break;
                     }
@@ -455,7 +455,7 @@ public final class PlayerCharacter {
                           break;
                     }
                     animSet.playAnimation(frame, -1);
-                    frameDamage = animSet.getAnimation(frame).frameTotal;
+                    frameDamage = animSet.getAnimation(frame).frameIndex;
                     break;
                   case 2:
                     // 跳跃
@@ -573,7 +573,7 @@ public final class PlayerCharacter {
                     }
                     posY += 8;
                     animSet.playAnimation(frame, -1);
-                    frameDamage = animSet.getAnimation(frame).frameTotal;
+                    frameDamage = animSet.getAnimation(frame).frameIndex;
                     break;
                   case 6:
                     // 切换到模式1
@@ -821,40 +821,40 @@ public final class PlayerCharacter {
             posX = 8;
         }
         // 镜头左滚
-        if (posX - game.stageView.cameraX < 80) {
-            game.stageView.cameraX -= 4;
-            if (game.stageView.cameraX < 0) {
-                game.stageView.cameraX = 0;
+        if (posX - game.stageView.offsetX < 80) {
+            game.stageView.offsetX -= 4;
+            if (game.stageView.offsetX < 0) {
+                game.stageView.offsetX = 0;
             }
         }
-        if (posX > game.stageView.stageWidth - 8) {
-            posX = game.stageView.stageWidth - 8;
+        if (posX > game.stageView.pixelWidth - 8) {
+            posX = game.stageView.pixelWidth - 8;
         }
         // 镜头右滚
-        if (posX - game.stageView.cameraX > 160) {
-            game.stageView.cameraX += 4;
-            if (game.stageView.cameraX > game.stageView.stageWidth - 240) {
-                game.stageView.cameraX = game.stageView.stageWidth - 240;
+        if (posX - game.stageView.offsetX > 160) {
+            game.stageView.offsetX += 4;
+            if (game.stageView.offsetX > game.stageView.pixelWidth - 240) {
+                game.stageView.offsetX = game.stageView.pixelWidth - 240;
             }
         }
         // 镜头上滚
-        if (posY - game.stageView.cameraY < 64) {
-            game.stageView.cameraY -= 4;
-            if (game.stageView.cameraY < 0) {
-                game.stageView.cameraY = 0;
+        if (posY - game.stageView.offsetY < 64) {
+            game.stageView.offsetY -= 4;
+            if (game.stageView.offsetY < 0) {
+                game.stageView.offsetY = 0;
             }
         }
         // 镜头下滚
-        if (posY - game.stageView.cameraY > 256) {
-            game.stageView.cameraY += 4;
-            if (game.stageView.cameraY > game.stageView.stageHeight - 320) {
-                game.stageView.cameraY = game.stageView.stageHeight - 320;
+        if (posY - game.stageView.offsetY > 256) {
+            game.stageView.offsetY += 4;
+            if (game.stageView.offsetY > game.stageView.pixelHeight - 320) {
+                game.stageView.offsetY = game.stageView.pixelHeight - 320;
             }
         }
 
         // 纵向边界约束
         // 天花板
-        i1 = game.stageView.tileAt(posX, posY - height);
+        i1 = game.stageView.getTileIndex(posX, posY - height);
         if (i1 > 0 && i1 < 4) {
             // Snaps the feet below the blocking tile: with height 24 and posY-height = 37, tile
             // row 2 starts at 32, so posY becomes 32 + 24 + 16 = 72 and the head sits at 48, just
@@ -863,7 +863,7 @@ public final class PlayerCharacter {
         }
         // 跳跃中头顶碰到 tile 17 或 kind 5 的 Actor -> 进入模式4
         if ((state == 2 || state == 4) && ( !guarding && !attacking)) {
-            switch (i1 = game.stageView.tileAt(posX, posY - height)) {
+            switch (i1 = game.stageView.getTileIndex(posX, posY - height)) {
                 case 17:
                   onBlock = false;
                   onEnemy = false;
@@ -876,7 +876,7 @@ public final class PlayerCharacter {
                           posX = (posX / 16 << 4) + 8;
                           state    = 0;
                           facing      = 0;
-                          animSet.getAnimation(frame).looping = false;
+                          animSet.getAnimation(frame).playing = false;
                       }
                   }
                   break;
@@ -915,7 +915,7 @@ public final class PlayerCharacter {
                               posY = ty + 16 + height;
                               state    = 0;
                               facing      = 0;
-                              animSet.getAnimation(frame).looping = false;
+                              animSet.getAnimation(frame).playing = false;
                               onBlock = true;
                               onEnemy = false;
                           }
@@ -949,7 +949,7 @@ public final class PlayerCharacter {
                           mode  = 0;
                           facing   = 2;
                           state     = 5;
-                          animSet.getAnimation(frame).looping = false;
+                          animSet.getAnimation(frame).playing = false;
                           onBlock = false;
                           onEnemy = false;
                       }
@@ -957,7 +957,7 @@ public final class PlayerCharacter {
                   } else {
                       // On a vertical path with nothing at the tile below the head, the character
                       // falls.
-                      if ((i1 = game.stageView.tileAt(posX, posY - height + 16)) == 0) {
+                      if ((i1 = game.stageView.getTileIndex(posX, posY - height + 16)) == 0) {
                           mode  = 0;
                           facing   = 2;
                           state     = 5;
@@ -970,7 +970,7 @@ public final class PlayerCharacter {
             // 脚下碰撞检测
             landing:
             {
-                switch (i1 = game.stageView.tileAt(posX, posY)) {
+                switch (i1 = game.stageView.getTileIndex(posX, posY)) {
                     // 实心地面
                     case 1:
                     case 2:
@@ -993,8 +993,8 @@ public final class PlayerCharacter {
                           state = 5;
                           break landing;
                       }
-                      // 按 tileFlag 向左或向右推移，然后按实心地面处理
-                      if (game.stageView.tileFlag(posX, posY) == 0) {
+                      // 按 getTileType 向左或向右推移，然后按实心地面处理
+                      if (game.stageView.getTileType(posX, posY) == 0) {
                           posX += 2;
                           pushDir = 3;
                       } else {
@@ -1009,13 +1009,13 @@ public final class PlayerCharacter {
                       onBlock = false;
                       onEnemy = false;
                       if (mode == 3) {
-                          if (game.stageView.tileAt(posX, posY - 1) == 0) {
+                          if (game.stageView.getTileIndex(posX, posY - 1) == 0) {
                               mode  = 0;
                               state    = 0;
                               facing      = 2;
                           } else if ((state == 2 && grounded) || (state == 4 && grounded) || state == 5) {
                               if (isHeadroomClear()) {
-                                  animSet.getAnimation(frame).looping = false;
+                                  animSet.getAnimation(frame).playing = false;
                                   stepCount  = 0;
                                   mode  = 0;
                                   // Snaps the feet to the top of the tile row: posY 77 becomes 64.
@@ -1026,7 +1026,7 @@ public final class PlayerCharacter {
                       } else {
                           if ((state == 2 && grounded) || (state == 4 && grounded) || state == 5) {
                               if (isHeadroomClear()) {
-                                  animSet.getAnimation(frame).looping = false;
+                                  animSet.getAnimation(frame).playing = false;
                                   stepCount  = 0;
                                   mode  = 0;
                                   posY = posY / 16 << 4; // 对齐到格子
@@ -1079,7 +1079,7 @@ public final class PlayerCharacter {
                       }
                       if (bool0) {
                           if ((state == 2 && grounded) || (state == 4 && grounded) || state == 5) {
-                              animSet.getAnimation(frame).looping = false;
+                              animSet.getAnimation(frame).playing = false;
                               stepCount  = 0;
                               mode  = 0;
                               posY = x0 - 16;
@@ -1102,7 +1102,7 @@ public final class PlayerCharacter {
                                   // only the one under the feet is switched back on. The
                                   // ride-along loop only follows active ones.
                                   b1.active = false;
-                                  if (b1.containsPoint(posX, posY)) {
+                                  if (b1.isNear(posX, posY)) {
                                       onActor = true;
                                       x0  = b1.y;
                                       b1.active = true;
@@ -1113,7 +1113,7 @@ public final class PlayerCharacter {
                       }
                       if (onActor) {
                           if ((state == 2 && grounded) || (state == 4 && grounded) || state == 5) {
-                              animSet.getAnimation(frame).looping = false;
+                              animSet.getAnimation(frame).playing = false;
                               stepCount  = 0;
                               mode  = 0;
                               posY = x0 - 16;
@@ -1139,7 +1139,7 @@ public final class PlayerCharacter {
                 // 站在实心地面上
                 onBlock = false;
                 onEnemy = false;
-                i1 = game.stageView.tileAt(posX, posY - 1);
+                i1 = game.stageView.getTileIndex(posX, posY - 1);
                 // When the character reaches the floor on a vertical path and the tile just above
                 // the feet is 18 to 21, it returns to ground mode facing left.
                 if (mode == 3 && i1 > 17 && i1 < 22) {
@@ -1148,7 +1148,7 @@ public final class PlayerCharacter {
                     facing      = 2;
                 } else if ((state == 2 && grounded) || (state == 4 && grounded) || state == 5) {
                     if (isHeadroomClear()) {
-                        animSet.getAnimation(frame).looping = false;
+                        animSet.getAnimation(frame).playing = false;
                         stepCount  = 0;
                         mode  = 0;
                         posY = posY / 16 << 4;
@@ -1159,9 +1159,9 @@ public final class PlayerCharacter {
             // 下落中通知相关精灵
             if ((state == 2 && grounded) || (state == 4 && grounded) || state == 5) {
                 Sprite st;
-                for (i1 = 0; i1 < game.triggerSprites.size(); ++i1) {
-                    st = (Sprite) game.triggerSprites.elementAt(i1);
-                    st.trigger();
+                for (i1 = 0; i1 < game.trapSprites.size(); ++i1) {
+                    st = (Sprite) game.trapSprites.elementAt(i1);
+                    st.interact();
                 }
             }
         }
@@ -1169,15 +1169,15 @@ public final class PlayerCharacter {
         // 横轴墙碰撞 - 水平运动后修正
         // 左右两侧各检查头部与脚部两点
         if (speedX != 0 || state == 1 || pushDir != 0) {
-            int t = game.stageView.tileAt(posX - width / 2, posY - height);
+            int t = game.stageView.getTileIndex(posX - width / 2, posY - height);
             boolean wtf = false;
             int tf;
             // During the falling part of a jump the lower probe point is one pixel above the feet,
             // not 16. This lets the character be pushed out of a wall it lands beside.
             if (state == 2 && grounded) {
-                tf = game.stageView.tileAt(posX - width / 2, posY - 1);
+                tf = game.stageView.getTileIndex(posX - width / 2, posY - 1);
             } else {
-                tf = game.stageView.tileAt(posX - width / 2, posY - 16);
+                tf = game.stageView.getTileIndex(posX - width / 2, posY - 16);
             }
             switch (t) {
                 case 1:
@@ -1215,12 +1215,12 @@ public final class PlayerCharacter {
                 posX  = ((posX - width / 2) / 16 << 4) + width / 2 + 16; // 无法继续通过
                 speedX = 0; // 停止
             }
-            t = game.stageView.tileAt(posX + width / 2, posY - height);
+            t = game.stageView.getTileIndex(posX + width / 2, posY - height);
             wtf = false;
             if (state == 2 && grounded) {
-                tf = game.stageView.tileAt(posX + width / 2, posY - 1);
+                tf = game.stageView.getTileIndex(posX + width / 2, posY - 1);
             } else {
-                tf = game.stageView.tileAt(posX + width / 2, posY - 16);
+                tf = game.stageView.getTileIndex(posX + width / 2, posY - 16);
             }
             switch (t) {
                 case 1:
@@ -1293,7 +1293,7 @@ public final class PlayerCharacter {
         int mType;
         // Checks the tile 32 pixels above the feet, which is above the 24-pixel head, before
         // allowing any landing snap.
-        mType = game.stageView.tileAt(posX, posY - 32);
+        mType = game.stageView.getTileIndex(posX, posY - 32);
         switch (mType) {
             case 1:
             case 2:

@@ -2,6 +2,7 @@ package cn.valnevel.app;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
  * MIDlet 入口类
@@ -44,7 +45,7 @@ public class SoulMidlet extends MIDlet {
 	 * @see javax.microedition.midlet.MIDlet#destroyApp(boolean)
 	 */
 	@Override
-	protected void destroyApp(final boolean arg0) {
+	protected void destroyApp(final boolean arg0) throws MIDletStateChangeException {
 		
 		// Clears the static canvas so a new instance starts fresh.
 		game = null;

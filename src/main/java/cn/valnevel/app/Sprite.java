@@ -42,8 +42,8 @@ public final class Sprite
 			this.y = tileY + this.frames[this.state].getHeight();
 			// The hero is placed relative to this sprite, so the hero has to exist before this
 			// sprite is built.
-			game.hero.x = this.x + 8;
-			game.hero.y = tileY + 64;
+			game.hero.posX = this.x + 8;
+			game.hero.posY = tileY + 64;
 			break;
 
 		case 2:
@@ -323,8 +323,8 @@ public final class Sprite
 		if (this.kind == 16) {
 			return;
 		}
-		int screenX = this.x - this.game.stageView.scrollX;
-		int screenY = this.y - this.game.stageView.scrollY;
+		int screenX = this.x - this.game.stageView.offsetX;
+		int screenY = this.y - this.game.stageView.offsetY;
 		// Sprites entirely outside the 240x320 view are skipped. The test uses frame 0's size
 		// whatever the current state.
 		if (screenY < 0 || screenY - this.frames[0].getHeight() > 320
@@ -382,32 +382,32 @@ public final class Sprite
 			if (!sprite.game.cleared[0]) {
 				if (sprite.kind!= 31)
 					return;
-				sprite.game.arrowPattern.drawFrame(0, graphics, j, k
+				sprite.game.arrowPattern.drawAnimation(0, graphics, j, k
 						- sprite.frames[0].getHeight());
 			} else if (!sprite.game.cleared[1]) {
 				if (sprite.kind != 32)
 					return;
-				sprite.game.arrowPattern.drawFrame(0, graphics, j, k
+				sprite.game.arrowPattern.drawAnimation(0, graphics, j, k
 						- sprite.frames[0].getHeight());
 			} else if (!sprite.game.cleared[2]) {
 				if (sprite.kind!= 33)
 					return;
-				sprite.game.arrowPattern.drawFrame(0, graphics, j, k
+				sprite.game.arrowPattern.drawAnimation(0, graphics, j, k
 						- sprite.frames[0].getHeight());
 			} else if (!sprite.game.cleared[3]) {
 				if (sprite.kind != 34)
 					return;
-				sprite.game.arrowPattern.drawFrame(0, graphics, j, k
+				sprite.game.arrowPattern.drawAnimation(0, graphics, j, k
 						- sprite.frames[0].getHeight());
 			} else {
 				if (sprite.kind != 31)
 					return;
-				sprite.game.arrowPattern.drawFrame(0, graphics, j, k
+				sprite.game.arrowPattern.drawAnimation(0, graphics, j, k
 						- sprite.frames[0].getHeight());
 			}
 			// The arrow animation advances only when a marker was actually drawn, because the
 			// other paths return early.
-			sprite.game.arrowPattern.nextFrame(0, -1);
+			sprite.game.arrowPattern.playAnimation(0, -1);
 		}
 	}
 
@@ -429,7 +429,7 @@ public final class Sprite
 			// The goal completes only while the hero stands in it with a kind 11 sprite held in
 			// state 1.
 			if (this.game.hero.state < 2
-					&& containsPoint(this.game.hero.x, this.game.hero.y - 8)) {
+					&& containsPoint(this.game.hero.posX, this.game.hero.posY - 8)) {
 				for (int i = 0; i < this.game.middleSprites.size(); i++) {
 					Sprite sprite = (Sprite) this.game.middleSprites
 							.elementAt(i);
@@ -445,7 +445,7 @@ public final class Sprite
 			break;
 
 		case 17:
-			if (overlaps(this.game.hero.x, this.game.hero.y,
+			if (overlaps(this.game.hero.posX, this.game.hero.posY,
 					this.game.hero.width, this.game.hero.height)) {
 				this.game.helpShowing = true;
 				remove();
@@ -453,7 +453,7 @@ public final class Sprite
 			break;
 
 		case 18:
-			if (overlaps(this.game.hero.x, this.game.hero.y,
+			if (overlaps(this.game.hero.posX, this.game.hero.posY,
 					this.game.hero.width, this.game.hero.height)) {
 				this.game.helpShowingB = true;
 				remove();
@@ -461,17 +461,17 @@ public final class Sprite
 			break;
 
 		case 13:
-			if (overlaps(this.game.hero.x, this.game.hero.y,
+			if (overlaps(this.game.hero.posX, this.game.hero.posY,
 					this.game.hero.width, this.game.hero.height)) {
-				this.game.stageView.totalStars++;
+				this.game.stageView.state++;
 				remove();
 			}
 			break;
 
 		case 14:
 			if (this.state == 1) {
-				this.x = this.game.hero.x;
-				this.y = this.game.hero.y - 24;
+				this.x = this.game.hero.posX;
+				this.y = this.game.hero.posY - 24;
 				if (this.timer >= 5) {
 					this.game.completeStage();
 				}
@@ -493,7 +493,7 @@ public final class Sprite
 					actor.state = 3;
 				}
 
-				if (this.game.hero.carryStyle == 0) {
+				if (this.game.hero.frameDamage == 0) {
 					this.state = 2;
 				} else {
 					this.state = 1;
@@ -501,7 +501,7 @@ public final class Sprite
 				// The carry lasts 60 ticks from pickup. After that, the hero is released and the
 				// sprite is removed.
 				if (this.timer <= 0) {
-					this.game.hero.carrying = false;
+					this.game.hero.guarding = false;
 					remove();
 					break;
 				}
@@ -509,29 +509,29 @@ public final class Sprite
 			}
 			switch (this.state) {
 			case 0:
-				if (containsPoint(this.game.hero.x, this.game.hero.y - 8)
-						&& this.game.hero.tryPickUp()) {
+				if (containsPoint(this.game.hero.posX, this.game.hero.posY - 8)
+						&& this.game.hero.beginGuard()) {
 					// The timer is set here but only counts down from the next tick onward,
 					// because the state was 0 when the check above ran.
 					this.timer = 60;
 					this.state = 2;
-					this.x = this.game.hero.x;
-					this.y = this.game.hero.y - 24;
+					this.x = this.game.hero.posX;
+					this.y = this.game.hero.posY - 24;
 				}
 				break;
 
 			case 2:
-				this.x = this.game.hero.x;
-				this.y = this.game.hero.y - 24;
+				this.x = this.game.hero.posX;
+				this.y = this.game.hero.posY - 24;
 				break;
 
 			case 1:
 				if (this.game.hero.facing == 2) {
-					this.x = this.game.hero.x - 16;
-					this.y = this.game.hero.y;
+					this.x = this.game.hero.posX - 16;
+					this.y = this.game.hero.posY;
 				} else {
-					this.x = this.game.hero.x + 16;
-					this.y = this.game.hero.y;
+					this.x = this.game.hero.posX + 16;
+					this.y = this.game.hero.posY;
 				}
 				break;
 			}
@@ -571,7 +571,7 @@ public final class Sprite
 			// When chained, the platform carries the hero and any held kind 11 or 12 sprite along
 			// with it.
 			if (this.chained) {
-				this.game.hero.y = this.y - 16;
+				this.game.hero.posY = this.y - 16;
 				for (int i = 0; i < this.game.middleSprites.size(); i++) {
 					Sprite sprite = (Sprite) this.game.middleSprites
 							.elementAt(i);
@@ -579,7 +579,7 @@ public final class Sprite
 							|| sprite.state != 1) {
 						continue;
 					}
-					sprite.y = this.game.hero.y - 24;
+					sprite.y = this.game.hero.posY - 24;
 					break;
 				}
 
@@ -588,8 +588,8 @@ public final class Sprite
 
 		case 11:
 			if (this.state == 1) {
-				this.x = this.game.hero.x;
-				this.y = this.game.hero.y - 24;
+				this.x = this.game.hero.posX;
+				this.y = this.game.hero.posY - 24;
 			} else if (this.dazeTimer > 0) {
 				this.dazeTimer--;
 				stepOnTiles();
@@ -605,8 +605,8 @@ public final class Sprite
 
 		case 12:
 			if (this.state == 1) {
-				this.x = this.game.hero.x;
-				this.y = this.game.hero.y - 24;
+				this.x = this.game.hero.posX;
+				this.y = this.game.hero.posY - 24;
 				break;
 			}
 			for (int i = 0; i < this.game.bullets.size(); i++) {
@@ -645,12 +645,12 @@ public final class Sprite
 	public final void interact() {
 		// Touch triggers fire only while the hero's point lies inside the sprite's box. Switches
 		// act only in state 0.
-		if (containsPoint(this.game.hero.x, this.game.hero.y)) {
+		if (containsPoint(this.game.hero.posX, this.game.hero.posY)) {
 			switch (this.kind) {
 			case 7:
 				if (this.game.hero.state == 2) {
 					this.timer = 3;
-					this.game.hero.bounce();
+					this.game.hero.forceJump();
 				}
 				break;
 
@@ -680,7 +680,7 @@ public final class Sprite
 	 * moving and enters the held state 1.
 	 */
 	public final boolean activate() {
-		if (containsPoint(this.game.hero.x, this.game.hero.y)) {
+		if (containsPoint(this.game.hero.posX, this.game.hero.posY)) {
 			switch (this.kind) {
 			case 12:
 				this.state = 1;
@@ -705,7 +705,7 @@ public final class Sprite
 	public final void chooseSlot() {
 		if (this.kind < 31) {
 			return;
-		} else if (containsPoint(this.game.hero.x, this.game.hero.y)) {
+		} else if (containsPoint(this.game.hero.posX, this.game.hero.posY)) {
 			// Kinds 31 to 34 map to dialog groups 1 to 4.
 			this.game.dialogGroup = this.kind - 30;
 		}
@@ -780,7 +780,7 @@ public final class Sprite
 
 	private void stepOnTiles() {
 		// The tile is sampled at the sprite's bottom-centre point.
-		switch (this.game.stageView.tileAt(this.x, this.y)) {
+		switch (this.game.stageView.getTileIndex(this.x, this.y)) {
 		case 1:
 		case 2:
 		case 3:
@@ -807,7 +807,7 @@ public final class Sprite
 		case 14:
 			// On a slope tile, the sprite slides 2 pixels per tick in the slope's direction, and
 			// drift records the slide.
-			if (this.game.stageView.slopeDirection(this.x, this.y) == 0) {
+			if (this.game.stageView.getTileType(this.x, this.y) == 0) {
 				this.drift = 2;
 				this.x += 2;
 			} else {
@@ -845,9 +845,9 @@ public final class Sprite
 	private void clampLeft() {
 		// The tile is sampled at the left edge, at both the top of the box and one pixel above its
 		// bottom.
-		int resultTop = this.game.stageView.tileAt(this.x - this.boxWidth / 2,
+		int resultTop = this.game.stageView.getTileIndex(this.x - this.boxWidth / 2,
 				this.y - this.boxHeight);
-		int resultY = this.game.stageView.tileAt(this.x - this.boxWidth / 2,
+		int resultY = this.game.stageView.getTileIndex(this.x - this.boxWidth / 2,
 				this.y - 1);
 		boolean xClippedTop = true;
 		boolean xClipped = true;
@@ -908,9 +908,9 @@ public final class Sprite
 	private void clampRight() {
 		// The tile is sampled at the right edge, at both the top of the box and one pixel above
 		// its bottom.
-		int resultTop = this.game.stageView.tileAt(this.x + this.boxWidth / 2,
+		int resultTop = this.game.stageView.getTileIndex(this.x + this.boxWidth / 2,
 				this.y - this.boxHeight);
-		int resultY = this.game.stageView.tileAt(this.x + this.boxWidth / 2,
+		int resultY = this.game.stageView.getTileIndex(this.x + this.boxWidth / 2,
 				this.y - 1);
 		boolean xClippedTop = true;
 		boolean xClipped = true;
@@ -959,8 +959,8 @@ public final class Sprite
 			x = this.x - this.boxWidth / 2;
 		}
 		// x is kept at most 8 pixels short of the map width.
-		if (x > this.game.stageView.mapWidth - 8) {
-			x = this.game.stageView.mapWidth - 8;
+		if (x > this.game.stageView.pixelWidth - 8) {
+			x = this.game.stageView.pixelWidth - 8;
 			return;
 		}
 	}
