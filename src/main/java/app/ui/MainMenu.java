@@ -171,10 +171,11 @@ public final class MainMenu extends Panel {
             tabBar.onUpdate();
         }
 
-        // Only the list for the current tab gets update calls.
+        // Only the list for the current tab gets update calls; the friends list is there once its
+        // first load has finished.
         if (tabBar.selected == 0) {
             myList.onUpdate();
-        } else {
+        } else if (friendList != null) {
             friendList.onUpdate();
         }
 
@@ -232,9 +233,8 @@ public final class MainMenu extends Panel {
             t.addText(Game.title, 0x3f760a);
             header.setContent(t);
 
-            // Content moves down by header.width; this is the amount the header takes up
-            // vertically here.
-            contentTop += header.width;
+            // Content moves down by the header's height.
+            contentTop += header.height;
         }
 
         // tab bar ---------------------

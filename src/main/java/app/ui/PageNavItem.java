@@ -19,25 +19,24 @@ public final class PageNavItem extends Item {
         int g = 0;
 
         if (this.container != null) {
-            g = this.container.width;
+            container.fitWidth(width - inset - gap);
+            g = this.container.textHeight;
         }
 
-        // width = the container width plus 3 on each side, for example 100 + 3 + 3 = 106.
-        width = g + verticalPad + verticalPad;
+        // height = the container's text height plus 3 above and below, for example 14 + 3 + 3 = 20.
+        height = g + verticalPad + verticalPad;
 
-        container.fitWidth(width);
-
-        // The offset is centred: (width − textHeight) / 2, done as a right shift by 1.
+        // The offset is centred: (height − textHeight) / 2, done as a right shift by 1.
         container.setBounds(
-                inset, left + ((width - container.textHeight) >> 1),
-                top - inset - gap, width);
+                inset, top + ((height - container.textHeight) >> 1),
+                width - inset - gap, height);
     }
 
     public final void paintContent(Graphics x) {
         super.paintContent(x);
 
         // The centring is recomputed at paint time so it follows the item's current position.
-        container.screenY = left + ((width - container.textHeight) >> 1);
+        container.screenY = screenY + ((height - container.textHeight) >> 1);
 
         container.paint(x);
     }

@@ -42,8 +42,6 @@ public final class RankScreen extends Panel {
 
             topSelfRank = Game.selfRank;
             topTotal = Game.totalCount;
-            // topPage is set to Game.totalCount, the same value as topTotal.
-            topPage = Game.totalCount;
 
             // The player's own record is taken only when it is the first entry. It is then moved
             // out of the list into myScore, which fills the header.
@@ -68,7 +66,6 @@ public final class RankScreen extends Panel {
                     friendPage, friendPageSize);
 
             friendSelfRank = Game.selfRank;
-            friendPage = Game.totalCount;
             friendTotal = Game.totalCount;
 
             // remove self
@@ -313,7 +310,7 @@ public final class RankScreen extends Panel {
             
             header.setContent(t);
 
-            contentTop += header.width;
+            contentTop += header.height;
         }
 
         // tab bar ---------------------
