@@ -14,13 +14,13 @@ import org.microemu.app.Headless;
  * The tests' device: MicroEmulator, headless, runs GameMIDlet once per test JVM on the system
  * class loader; each test then gets a game canvas of its own, shown and ticking like the MIDlet's.
  */
-final class Phone {
+public final class Phone {
 
 	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
 	private static GameCanvas current;
 
-	static synchronized SoulMidlet midlet() throws Exception {
+	public static synchronized SoulMidlet midlet() throws Exception {
 		if (SoulMidlet.instance == null) {
 			Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", GameMIDlet.class.getName()});
 			waitFor(new Check() { public boolean done() { return SoulMidlet.instance != null; } }, 10000);
@@ -86,11 +86,11 @@ final class Phone {
 		waitFor(new Check() { public boolean done() throws Exception { return (Integer) get(game, "state") == state; } }, 10000);
 	}
 
-	interface Check {
+	public interface Check {
 		boolean done() throws Exception;
 	}
 
-	static void waitFor(Check check, long millis) throws Exception {
+	public static void waitFor(Check check, long millis) throws Exception {
 		final long end = System.currentTimeMillis() + millis;
 		while (!check.done()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -98,7 +98,7 @@ final class Phone {
 		}
 	}
 
-	static Object get(Object o, String name) throws Exception {
+	public static Object get(Object o, String name) throws Exception {
 		return field(o, name).get(o);
 	}
 
