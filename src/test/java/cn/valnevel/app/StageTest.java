@@ -59,6 +59,25 @@ public class StageTest {
 	}
 
 	@Test
+	public void aDoorFinishesTheStageOnlyWithItsItemCarriedIn() throws Exception {
+		final GameCanvas game = Phone.playing(2); // the item at x 168, the door at x 424
+		Sprite item = null;
+		for (int i = 0; i < game.middleSprites.size(); i++) {
+			if (((Sprite) game.middleSprites.elementAt(i)).kind == 11) item = (Sprite) game.middleSprites.elementAt(i);
+		}
+		final Sprite carried = item;
+		game.hero.posX = 424;
+		Thread.sleep(300);
+		assertEquals(2, game.stage);
+
+		game.hero.posX = 168;
+		game.keyPressed(Phone.FIRE);
+		Phone.waitFor(new Phone.Check() { public boolean done() { return carried.state == 1; } }, 5000);
+		game.hero.posX = 424;
+		Phone.waitFor(new Phone.Check() { public boolean done() { return game.stage == 3; } }, 5000);
+	}
+
+	@Test
 	public void aLostLifeReloadsTheStageAndTheLastEndsTheGame() throws Exception {
 		final GameCanvas game = Phone.playing(1);
 		game.hero.lives = 2;
