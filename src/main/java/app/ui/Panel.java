@@ -42,7 +42,6 @@ public class Panel extends Container {
         tabLabels.screenY = screenHeight - 25;
         tabLabels.height = 25;
         addChild(tabs);
-        tabs.listener = this;
         return tabs;
     }
 
