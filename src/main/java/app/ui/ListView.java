@@ -112,11 +112,12 @@ public class ListView extends Container {
                 row.screenX = screenX;
                 row.screenY = y;
                 row.paint(g);
+                int rowHeight = row.measure();
                 if (active && i == selected) {
                     g.setColor(0xffa000);
-                    g.drawRect(screenX, y, row.width - 1, row.measure() - 1);
+                    g.drawRect(screenX, y, row.width - 1, rowHeight - 1);
                 }
-                y += row.measure();
+                y += rowHeight;
             }
         }
         g.setClip(0, 0, screenWidth, screenHeight);
