@@ -126,6 +126,22 @@ public class StageTest {
 		assertEquals(1, count(game.bullets, 6));
 	}
 
+	/** The hero picks up the dropped block where it lands and throws it right from throwX. */
+	private static void throwAtBoss(GameCanvas game, final Sprite block, int x, int throwX) throws Exception {
+		final PlayerCharacter hero = game.hero;
+		assertEquals(x, Phone.get(block, "x"));
+		while (block.y < 304) block.update();
+		hero.posX = x;
+		hero.releaseAction();
+		Phone.waitFor(new Phone.Check() { public boolean done() { hero.update(); block.update(); return block.state == 1; } }, 5000);
+		hero.posX = throwX;
+		hero.facing = 3;
+		block.update();
+		hero.releaseAction();
+		for (int i = 0; i < 3 && game.middleSprites.contains(block); i++) block.update();
+		Phone.waitFor(new Phone.Check() { public boolean done() { hero.update(); return hero.ready; } }, 5000);
+	}
+
 	@Test
 	public void theBossRunsItsPhasesAndBeatingItGivesTheSecondEnding() throws Exception {
 		final GameCanvas game = Phone.playing(24);
@@ -136,22 +152,12 @@ public class StageTest {
 		for (int i = 0; i < 100; i++) boss.update();
 		assertEquals(2, boss.state); // phase 1: a volley, and the idle block moves to the right
 		assertEquals(8, game.effects.size());
-		assertEquals(184, Phone.get(game.middleSprites.elementAt(0), "x"));
+		throwAtBoss(game, (Sprite) game.middleSprites.elementAt(0), 184, 184);
+		assertEquals(4, boss.life);
 		Phone.waitFor(new Phone.Check() { public boolean done() { boss.update(); return boss.state == 0; } }, 5000);
 		for (int i = 0; i < 100; i++) boss.update();
-		final Sprite block = (Sprite) game.middleSprites.elementAt(0);
-		assertEquals(40, Phone.get(block, "x")); // phase 2 drops it on the hero's side
-		while (block.y < 304) block.update();
-
-		hero.posX = 40;
-		hero.releaseAction();
-		Phone.waitFor(new Phone.Check() { public boolean done() { hero.update(); block.update(); return block.state == 1; } }, 5000);
-		hero.posX = 84;
-		hero.facing = 3;
-		block.update();
 		boss.life = 1;
-		hero.releaseAction();
-		for (int i = 0; i < 3; i++) block.update();
+		throwAtBoss(game, (Sprite) game.middleSprites.elementAt(0), 40, 180); // phase 2 drops it on the left
 		assertEquals(3, boss.state);
 		Phone.waitFor(new Phone.Check() { public boolean done() { boss.update(); return game.stage == 25; } }, 5000);
 
