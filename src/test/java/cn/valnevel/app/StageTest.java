@@ -147,7 +147,6 @@ public class StageTest {
 		final GameCanvas game = Phone.playing(24);
 		Phone.pause(game);
 		final Actor boss = (Actor) game.bullets.elementAt(0);
-		final PlayerCharacter hero = game.hero;
 
 		for (int i = 0; i < 100; i++) boss.update();
 		assertEquals(2, boss.state); // phase 1: a volley, and the idle block moves to the right
