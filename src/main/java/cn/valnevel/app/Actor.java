@@ -646,6 +646,10 @@ public final class Actor {
 					x += speed;
 				}
 				sprite.playAnimation(frame, -1);
+				break;
+			case 3:
+				// 摧毁
+				remove();
 			}
 
 			break;
@@ -661,6 +665,10 @@ public final class Actor {
 					x += speed;
 				}
 				sprite.playAnimation(frame, -1);
+				break;
+			case 3:
+				// 摧毁
+				remove();
 				break;
 			case 6://落下
 				if (direction == 2) {

@@ -85,4 +85,19 @@ public class GameRulesTest {
 		assertEquals(368 - 7, hero.posX);
 	}
 
+	@Test
+	public void aKnockedBackEnemyDestroysTheMonkeyItFliesInto() throws Exception {
+		final GameCanvas game = Phone.playing(3);
+		Phone.pause(game);
+		game.bullets.removeAllElements();
+		final Actor normal = new Actor(game, 26, 200, 288, 0);
+		final Actor monkey = new Actor(game, 22, 200, 288, 0);
+		game.bullets.addElement(normal);
+		game.bullets.addElement(monkey);
+		normal.knockback(3);
+		monkey.update();
+		assertEquals(3, normal.state);
+		assertFalse(game.bullets.contains(monkey));
+	}
+
 }
