@@ -1063,16 +1063,15 @@ public final class PlayerCharacter {
                               s01 = (Sprite) game.middleSprites.elementAt(i1);
                               if (s01.kind == 12 || s01.kind == 15) {
                                   // Clears the chained flag on each candidate platform sprite.
-                                  // Only the one under the feet keeps it, and the ride-along code
-                                  // at the top of update only follows chained kind-12 sprites.
+                                  // Only the first one under the feet keeps it, and the ride-along
+                                  // code at the top of update only follows chained kind-12 sprites.
                                   s01.chained = false;
-                                  if (s01.containsPoint(posX, posY)) {
+                                  if (!bool0 && s01.containsPoint(posX, posY)) {
                                       bool0 = true;
                                       // Despite its name, x0 holds the platform's y. The feet are
                                       // placed 16 pixels above it.
                                       x0  = s01.y;
                                       s01.chained = true;
-                                      break;
                                   }
                               }
                           }
@@ -1099,14 +1098,13 @@ public final class PlayerCharacter {
                               b1 = (Actor) game.bullets.elementAt(i1);
                               if (b1.kind == 1) { // kind 1 的 Actor 平台
                                   // Actors of kind 1 used as platforms are each turned off, and
-                                  // only the one under the feet is switched back on. The
+                                  // only the first one under the feet is switched back on. The
                                   // ride-along loop only follows active ones.
                                   b1.active = false;
-                                  if (b1.isNear(posX, posY)) {
+                                  if (!onActor && b1.isNear(posX, posY)) {
                                       onActor = true;
                                       x0  = b1.y;
                                       b1.active = true;
-                                      break;
                                   }
                               }
                           }
