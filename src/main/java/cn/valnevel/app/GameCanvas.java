@@ -251,7 +251,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			storyText= GfxUtil.wrapText(font, "背景故事：|魂，承载在毛绒玩具里的一个好色易怒的流魂，当它再一次从寄宿家被赶出来后，无意中来到了一个奇怪的世界，这里的人被旁边森林里各式各样的怪物骚扰着，居然把魂当成了救世主，于是各种各样的委托就都来了，为了不让可爱的委托人失望，魂义无反顾的展开了又一次的冒险之旅。|操作说明：|2上8下4左6右，或者导航方向键控制人物移动，1、3键为左右跳跃 ，下下上能跳得更高，5键为搬运物体，0键为观看地图。|左软键：确定/主菜单|右软键：返回/暂停游戏|运营商：|甲方运营|示例团队|制作商：|乙方制作|示例工作室|客服电话：4000000000|客服邮箱:support@mail.example",200);
 			// Six lines make a page; pageCount is the index of the last page, e.g. 13 lines gives
 			// 2, for three pages.
-			pageCount=storyText.length/6;
+			pageCount=(storyText.length-1)/6;
 			count=0;
 			
 		}  
@@ -2157,6 +2157,14 @@ public final class GameCanvas extends Canvas implements Runnable
 				catch (Exception ex)
 				{
 					ex.printStackTrace();
+					try
+					{
+						if(saveStore!=null)
+							saveStore.closeRecordStore();
+					}
+					catch (Exception e)
+					{
+					}
 				}
 				saveStore=null;
 			}                                                                                       
@@ -2651,7 +2659,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					else	
 					storyText= GfxUtil.wrapText(font, DialogueText.endingText[0],200);
 					
-					pageCount=storyText.length/6;
+					pageCount=(storyText.length-1)/6;
 					state = 49;
 					break;
 				case 50:
