@@ -22,9 +22,9 @@ public final class GfxUtil {
     final Vector linesV = new Vector();
     final StringBuffer line = new StringBuffer();
     for (int i = 0; i < str.length(); i++) {
-      // The 200-pixel width is fixed, so the width argument has no effect; '|' forces a break and
-      // is dropped.
-      if (font.stringWidth(line.toString() + str.charAt(i)) > 200 || str.charAt(i) == '|') {
+      // A line breaks before the character that would make it wider than width; '|' forces a
+      // break and is dropped.
+      if (font.stringWidth(line.toString() + str.charAt(i)) > width || str.charAt(i) == '|') {
         linesV.addElement(line.toString());
         line.delete(0, line.toString().length());
         if (str.charAt(i) != '|') {
