@@ -439,7 +439,7 @@ public final class Actor {
 				if (counter != 29) {
 					counter++;
 				} else {
-					world.effects.addElement(new Bullet(world, 2, x, y,
+					world.bullets.addElement(new Bullet(world, 2, x, y,
 							1));
 					counter = 0;
 				}
@@ -493,21 +493,21 @@ public final class Actor {
 							break;
 						default:
 						}
-						world.effects.addElement(new Bullet(world, 0, 24,
+						world.bullets.addElement(new Bullet(world, 0, 24,
 								128, 1));
-						world.effects.addElement(new Bullet(world, 0, 56,
+						world.bullets.addElement(new Bullet(world, 0, 56,
 								128, 1));
-						world.effects.addElement(new Bullet(world, 0, 88,
+						world.bullets.addElement(new Bullet(world, 0, 88,
 								128, 1));
-						world.effects.addElement(new Bullet(world, 0,
+						world.bullets.addElement(new Bullet(world, 0,
 								152, 128, 1));
-						world.effects.addElement(new Bullet(world, 0,
+						world.bullets.addElement(new Bullet(world, 0,
 								184, 128, 1));
-						world.effects.addElement(new Bullet(world, 0,
+						world.bullets.addElement(new Bullet(world, 0,
 								216, 128, 1));
-						world.effects.addElement(new Bullet(world, 0,
+						world.bullets.addElement(new Bullet(world, 0,
 								104, 224, 1));
-						world.effects.addElement(new Bullet(world, 0,
+						world.bullets.addElement(new Bullet(world, 0,
 								136, 224, 1));
 					}
 				}
@@ -515,10 +515,10 @@ public final class Actor {
 
 			// 敌人之间的碰撞检测
 			if (state == 1) {
-				// world.bullets also holds actors, and remove() deletes from it. A removal during
+				// remove() deletes from world.actors. A removal during
 				// this loop would shift indices.
-				for (int i = 0; i < world.bullets.size(); i++) {
-					Actor current = (Actor) world.bullets.elementAt(i);
+				for (int i = 0; i < world.actors.size(); i++) {
+					Actor current = (Actor) world.actors.elementAt(i);
 					if (current != this) {
 						if (current.overlaps(x, y, width, height)) {
 							// If either actor is being knocked back, both are destroyed. Otherwise
@@ -617,7 +617,7 @@ public final class Actor {
 				}
 				sprite.playAnimation(frame, 1);
 				if (sprite.isStopped(frame)) {
-					world.effects.addElement(new Bullet(world, 1, x,
+					world.bullets.addElement(new Bullet(world, 1, x,
 							y - 20, direction));
 					state = 0;
 				}
@@ -628,7 +628,7 @@ public final class Actor {
 			switch (state) {
 			case 2:
 				// 发射炮弹
-				world.effects.addElement(new Bullet(world, 0, x, y,
+				world.bullets.addElement(new Bullet(world, 0, x, y,
 						direction));
 				// 状态改变
 				state = 0;
@@ -791,7 +791,7 @@ public final class Actor {
 
 	// 破坏函数
 	private void remove() {
-		world.bullets.removeElement(this);
+		world.actors.removeElement(this);
 	}
 
 	// 精灵出现函数

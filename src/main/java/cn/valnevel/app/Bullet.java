@@ -110,8 +110,8 @@ public class Bullet {
 	
 	// 删除
 	public final void remove() {
-		// Bullets live in the effects list.
-		game.effects.removeElement(this);
+		// Bullets live in the bullets list.
+		game.bullets.removeElement(this);
 	}
 	
 	private Bullet() {

@@ -124,8 +124,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
 		public Vector trapSprites = new Vector();	
 		
+		public Vector actors = new Vector();
 		public Vector bullets = new Vector();
-		public Vector effects = new Vector();
 
 		public Image[] cellImages1;
 		public Image[] cellImages2;
@@ -339,8 +339,8 @@ public final class GameCanvas extends Canvas implements Runnable
 				topSprites.removeAllElements();
 				middleSprites.removeAllElements(); 
 				trapSprites.removeAllElements(); 
+				actors.removeAllElements(); 
 				bullets.removeAllElements(); 
-				effects.removeAllElements(); 
 
 				stageView.unload(); 
 				stageView=null;
@@ -714,15 +714,15 @@ public final class GameCanvas extends Canvas implements Runnable
 			case 30: // 游戏中
 				paintSprites(g);
 				if(stage!=24)
-					for(int i=0;i<bullets.size();i++)
+					for(int i=0;i<actors.size();i++)
 					{
-						Actor bullet = (Actor)bullets.elementAt(i);
-						bullet.paint(g);
+						Actor actor = (Actor)actors.elementAt(i);
+						actor.paint(g);
 					}
-				for(int i=0;i<effects.size();i++)
+				for(int i=0;i<bullets.size();i++)
 				{
-					Bullet fx = (Bullet)effects.elementAt(i); 
-					fx.paint(g);
+					Bullet bullet = (Bullet)bullets.elementAt(i); 
+					bullet.paint(g);
 				} 
 				hero.paint(g);
 
@@ -731,16 +731,16 @@ public final class GameCanvas extends Canvas implements Runnable
 			case 35: // 查看地图
 				paintSprites(g);
 				if(stage!=24)
-					for(int i=0;i<bullets.size();i++)
+					for(int i=0;i<actors.size();i++)
 					{
-						Actor bullet = (Actor)bullets.elementAt(i);
-						bullet.paint(g);
+						Actor actor = (Actor)actors.elementAt(i);
+						actor.paint(g);
 					}
 
-				for(int i=0;i<effects.size();i++)
+				for(int i=0;i<bullets.size();i++)
 				{
-					Bullet fx = (Bullet)effects.elementAt(i); 
-					fx.paint(g);
+					Bullet bullet = (Bullet)bullets.elementAt(i); 
+					bullet.paint(g);
 				} 
 				hero.paint(g);
 						
@@ -886,15 +886,15 @@ public final class GameCanvas extends Canvas implements Runnable
 			case 70:
 				paintSprites(g); 
 				if(stage!=24)
+				for(int i=0;i<actors.size();i++)
+				{
+					Actor actor = (Actor)actors.elementAt(i);
+					actor.paint(g);
+				}
 				for(int i=0;i<bullets.size();i++)
 				{
-					Actor bullet = (Actor)bullets.elementAt(i);
+					Bullet bullet = (Bullet)bullets.elementAt(i); 
 					bullet.paint(g);
-				}
-				for(int i=0;i<effects.size();i++)
-				{
-					Bullet fx = (Bullet)effects.elementAt(i); 
-					fx.paint(g);
 				} 
 				hero.paint(g);
 				/* 构造带描边的文字 */
@@ -921,10 +921,10 @@ public final class GameCanvas extends Canvas implements Runnable
 				sprite.paint(g);
 			}
 			if(stage==24)
-				for(int i=0;i<bullets.size();i++)
+				for(int i=0;i<actors.size();i++)
 				{
-					Actor bullet = (Actor)bullets.elementAt(i);
-					bullet.paint(g);
+					Actor actor = (Actor)actors.elementAt(i);
+					actor.paint(g);
 				}
 			for(int i=0;i<trapSprites.size();i++)
 			{
@@ -2493,8 +2493,8 @@ public final class GameCanvas extends Canvas implements Runnable
 							topSprites.removeAllElements();
 							middleSprites.removeAllElements(); 
 							trapSprites.removeAllElements(); 
+							actors.removeAllElements(); 
 							bullets.removeAllElements(); 
-							effects.removeAllElements(); 
 							if (stageView != null) {
 								stageView.unload();
 								stageView = null;
@@ -2539,10 +2539,10 @@ public final class GameCanvas extends Canvas implements Runnable
 								repaint();
 							}	
 							
-							for(int i=0;i<bullets.size();i++)
+							for(int i=0;i<actors.size();i++)
 							{
-								Actor bullet = (Actor)bullets.elementAt(i);
-								bullet.init();
+								Actor actor = (Actor)actors.elementAt(i);
+								actor.init();
 								loadingStep++;
 								
 								repaint();
@@ -2582,8 +2582,8 @@ public final class GameCanvas extends Canvas implements Runnable
 				topSprites.removeAllElements();
 				middleSprites.removeAllElements(); 
 				trapSprites.removeAllElements(); 
+				actors.removeAllElements(); 
 				bullets.removeAllElements(); 
-				effects.removeAllElements(); 
 				if (stageView != null) {
 					stageView.unload();
 					stageView = null;
@@ -2627,10 +2627,10 @@ public final class GameCanvas extends Canvas implements Runnable
 					
 					repaint();
 				} 
-				for(int i=0;i<bullets.size();i++)
+				for(int i=0;i<actors.size();i++)
 				{
-					Actor bullet = (Actor)bullets.elementAt(i);
-					bullet.init();
+					Actor actor = (Actor)actors.elementAt(i);
+					actor.init();
 					loadingStep++;
 					
 					repaint();
@@ -2711,10 +2711,10 @@ public final class GameCanvas extends Canvas implements Runnable
 							Sprite sprite = (Sprite)middleSprites.elementAt(i);
 							sprite.update();
 						}
-						for(int i=0;i<bullets.size();i++)
+						for(int i=0;i<actors.size();i++)
 						{
-							Actor bullet = (Actor)bullets.elementAt(i);
-							bullet.update();				
+							Actor actor = (Actor)actors.elementAt(i);
+							actor.update();				
 						} 
 						if(stage==0&&flowStep!=0)
 						{
@@ -2822,16 +2822,16 @@ public final class GameCanvas extends Canvas implements Runnable
 								Sprite sprite = (Sprite)middleSprites.elementAt(i);
 								sprite.update();
 							}
-							for(int i=0;i<bullets.size();i++)
+							for(int i=0;i<actors.size();i++)
 							{
-								Actor bullet = (Actor)bullets.elementAt(i);
-								bullet.update();				
+								Actor actor = (Actor)actors.elementAt(i);
+								actor.update();				
 							} 
 		
-							for(int i=0;i<effects.size();i++)
+							for(int i=0;i<bullets.size();i++)
 							{
-								Bullet fx = (Bullet)effects.elementAt(i); 
-								fx.update();
+								Bullet bullet = (Bullet)bullets.elementAt(i); 
+								bullet.update();
 							} 
 						}
 					}

@@ -156,8 +156,8 @@ public final class PlayerCharacter {
                     }
                 }
             }
-            for (u = 0; u < game.bullets.size(); ++u) {
-                ba = (Actor) game.bullets.elementAt(u);
+            for (u = 0; u < game.actors.size(); ++u) {
+                ba = (Actor) game.actors.elementAt(u);
                 if (ba.state == 4) {
                     ba.knockback(facing);
                     break;
@@ -378,8 +378,8 @@ public final class PlayerCharacter {
             }
         } else if (onBlock) {
             Actor b1;
-            for (i1 = 0; i1 < game.bullets.size(); ++i1) {
-                b1 = (Actor) game.bullets.elementAt(i1);
+            for (i1 = 0; i1 < game.actors.size(); ++i1) {
+                b1 = (Actor) game.actors.elementAt(i1);
                 if (b1.kind == 1 || b1.kind == 5) {
                     if (b1.active) {
                         // Moves with the platform actor. Direction 2 subtracts its speed and any
@@ -635,8 +635,8 @@ public final class PlayerCharacter {
                             break;
                         }
                         Actor ba;
-                        for (i1 = 0; i1 < game.bullets.size(); ++i1) {
-                            ba = (Actor) game.bullets.elementAt(i1);
+                        for (i1 = 0; i1 < game.actors.size(); ++i1) {
+                            ba = (Actor) game.actors.elementAt(i1);
                             if (ba.active) {
                                 chained = true;
                                 ba.state   = 4;
@@ -885,8 +885,8 @@ public final class PlayerCharacter {
                   int ty = 0;
                   int x0 = 0;
                   Actor b0;
-                  for (int i0 = 0; i0 < game.bullets.size(); ++i0) {
-                      b0 = (Actor) game.bullets.elementAt(i0);
+                  for (int i0 = 0; i0 < game.actors.size(); ++i0) {
+                      b0 = (Actor) game.actors.elementAt(i0);
                       // Every kind-5 actor is set inactive before its isNear test, and only the
                       // matched one is set active again. This means at most one stays active after
                       // the loop, which appears to be the one the character hangs from.
@@ -932,8 +932,8 @@ public final class PlayerCharacter {
                   if (onBlock) {
                       boolean bool = false;
                       Actor b1;
-                      for (i1 = 0; i1 < game.bullets.size(); ++i1) {
-                          b1 = (Actor) game.bullets.elementAt(i1);
+                      for (i1 = 0; i1 < game.actors.size(); ++i1) {
+                          b1 = (Actor) game.actors.elementAt(i1);
                           if (b1.kind == 5) {
                               // The same deactivate-then-reactivate pass as in the ceiling check.
                               // If no kind-5 actor is near, the character drops into state 5.
@@ -1094,8 +1094,8 @@ public final class PlayerCharacter {
                       boolean onActor = false;
                       Actor b1;
                       if (isHeadroomClear()) {
-                          for (i1 = 0; i1 < game.bullets.size(); ++i1) {
-                              b1 = (Actor) game.bullets.elementAt(i1);
+                          for (i1 = 0; i1 < game.actors.size(); ++i1) {
+                              b1 = (Actor) game.actors.elementAt(i1);
                               if (b1.kind == 1) { // kind 1 的 Actor 平台
                                   // Actors of kind 1 used as platforms are each turned off, and
                                   // only the first one under the feet is switched back on. The
@@ -1254,11 +1254,11 @@ public final class PlayerCharacter {
             }
         }
 
-        // 与 effects 及 Actor 的碰撞判定
+        // 与子弹及 Actor 的碰撞判定
         {
             Bullet bx;
-            for (i1 = 0; i1 < game.effects.size(); ++i1) {
-                bx = (Bullet) game.effects.elementAt(i1);
+            for (i1 = 0; i1 < game.bullets.size(); ++i1) {
+                bx = (Bullet) game.bullets.elementAt(i1);
                 if (bx.x + bx.width / 2 > posX - width / 2 && bx.x - bx.width / 2 < posX + width / 2 && bx.y + bx.height / 2 > posY - height && bx.y - bx.height / 2 < posY) {
                     bx.remove();
                     // 模式1下碰到 type 0 不会阵亡
@@ -1269,8 +1269,8 @@ public final class PlayerCharacter {
                 }
             }
             Actor b;
-            for (i1 = 0; i1 < game.bullets.size(); ++i1) {
-                b = (Actor) game.bullets.elementAt(i1);
+            for (i1 = 0; i1 < game.actors.size(); ++i1) {
+                b = (Actor) game.actors.elementAt(i1);
                 // Actors in states 3 to 5 are not harmful. State 4 is the carried state set when
                 // one is grabbed.
                 if (b.state > 2 && b.state < 6) {

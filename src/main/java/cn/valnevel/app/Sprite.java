@@ -481,10 +481,10 @@ public final class Sprite
 
 		case 6:
 			if (this.state != 0) {
-				// While carried, this sprite stops kind 1 bullets that touch it by setting their
+				// While carried, this sprite stops kind 1 actors that touch it by setting their
 				// state to 3.
-				for (int i = 0; i < this.game.bullets.size(); i++) {
-					Actor actor = (Actor) this.game.bullets.elementAt(i);
+				for (int i = 0; i < this.game.actors.size(); i++) {
+					Actor actor = (Actor) this.game.actors.elementAt(i);
 					if (actor.kind != 1 || actor.state == 3
 							|| !actor.overlaps(this.x, this.y, this.boxWidth,
 									this.boxHeight)) {
@@ -609,10 +609,10 @@ public final class Sprite
 				this.y = this.game.hero.posY - 24;
 				break;
 			}
-			for (int i = 0; i < this.game.bullets.size(); i++) {
-				Actor actor = (Actor) this.game.bullets.elementAt(i);
-				// Bullets normally bounce off this sprite. A bullet in state 5, or a hit while
-				// this sprite is in state 2, costs the bullet one life and removes the sprite.
+			for (int i = 0; i < this.game.actors.size(); i++) {
+				Actor actor = (Actor) this.game.actors.elementAt(i);
+				// Actors normally bounce off this sprite. An actor in state 5, or a hit while
+				// this sprite is in state 2, costs the actor one life and removes the sprite.
 				if (actor.kind != 1 && actor.kind != 6 || actor.state == 3
 						|| !actor.overlaps(this.x, this.y, this.boxWidth,
 								this.boxHeight)) {

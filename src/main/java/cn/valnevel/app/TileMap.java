@@ -98,7 +98,7 @@ import javax.microedition.lcdui.Image;
                     case  25:
                     case  26:{
                            // Only these ids pass the extra byte on to their object.
-                           world.bullets.addElement(new Actor((GameCanvas)world, spriteId, xVale, yValue, ex));break;
+                           world.actors.addElement(new Actor((GameCanvas)world, spriteId, xVale, yValue, ex));break;
                     }
                     case  5:
                     case  6:

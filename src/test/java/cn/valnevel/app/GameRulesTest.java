@@ -89,15 +89,15 @@ public class GameRulesTest {
 	public void aKnockedBackEnemyDestroysTheMonkeyItFliesInto() throws Exception {
 		final GameCanvas game = Phone.playing(3);
 		Phone.pause(game);
-		game.bullets.removeAllElements();
+		game.actors.removeAllElements();
 		final Actor normal = new Actor(game, 26, 200, 288, 0);
 		final Actor monkey = new Actor(game, 22, 200, 288, 0);
-		game.bullets.addElement(normal);
-		game.bullets.addElement(monkey);
+		game.actors.addElement(normal);
+		game.actors.addElement(monkey);
 		normal.knockback(3);
 		monkey.update();
 		assertEquals(3, normal.state);
-		assertFalse(game.bullets.contains(monkey));
+		assertFalse(game.actors.contains(monkey));
 	}
 
 }

@@ -35,19 +35,19 @@ public class StageTest {
 			game.trapSprites.removeAllElements();
 			game.middleSprites.removeAllElements();
 			game.topSprites.removeAllElements();
-			game.bullets.removeAllElements();
+			game.actors.removeAllElements();
 			new TileMap(game).loadMap(stage + 2); // stage -1: the stage-select scene, map 1
 			final Vector all = new Vector();
 			for (int i = 0; i < game.trapSprites.size(); i++) all.addElement(game.trapSprites.elementAt(i));
 			for (int i = 0; i < game.middleSprites.size(); i++) all.addElement(game.middleSprites.elementAt(i));
 			for (int i = 0; i < game.topSprites.size(); i++) all.addElement(game.topSprites.elementAt(i));
 			for (int i = 0; i < all.size(); i++) sprites[((Sprite) all.elementAt(i)).kind] = true;
-			for (int i = 0; i < game.bullets.size(); i++) actors[((Actor) game.bullets.elementAt(i)).kind] = true;
+			for (int i = 0; i < game.actors.size(); i++) actors[((Actor) game.actors.elementAt(i)).kind] = true;
 			if (stage < 0) continue;
 			assertEquals("spawn of stage " + stage, 1, count(all, 1));
 			assertTrue("stars of stage " + stage, count(all, 13) >= 2);
 			if (stage == 24) {
-				assertEquals(1, count(game.bullets, 6));
+				assertEquals(1, count(game.actors, 6));
 			} else {
 				assertTrue("finish of stage " + stage, count(all, 14) == 1 || count(all, 2) == 1 && count(all, 11) == 1);
 			}
@@ -123,7 +123,7 @@ public class StageTest {
 		final GameCanvas game = lastChapterEndsWith(36);
 		Phone.awaitState(game, 30);
 		assertEquals(24, game.stage);
-		assertEquals(1, count(game.bullets, 6));
+		assertEquals(1, count(game.actors, 6));
 	}
 
 	/** The hero picks up the dropped block where it lands and throws it right from throwX. */
@@ -146,11 +146,11 @@ public class StageTest {
 	public void theBossRunsItsPhasesAndBeatingItGivesTheSecondEnding() throws Exception {
 		final GameCanvas game = Phone.playing(24);
 		Phone.pause(game);
-		final Actor boss = (Actor) game.bullets.elementAt(0);
+		final Actor boss = (Actor) game.actors.elementAt(0);
 
 		for (int i = 0; i < 100; i++) boss.update();
 		assertEquals(2, boss.state); // phase 1: a volley, and the idle block moves to the right
-		assertEquals(8, game.effects.size());
+		assertEquals(8, game.bullets.size());
 		throwAtBoss(game, (Sprite) game.middleSprites.elementAt(0), 184, 184);
 		assertEquals(4, boss.life);
 		Phone.waitFor(new Phone.Check() { public boolean done() { boss.update(); return boss.state == 0; } }, 5000);
