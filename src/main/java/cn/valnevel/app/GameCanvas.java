@@ -1343,7 +1343,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				case -5:
 				case 20:
 				case Canvas.KEY_NUM5:
-					hero.updateEnemies();
+					hero.chooseDialogGroup();
 					if(dialogGroup>0)
 					{
 						if(stage!=0)dialogShowing=true;
@@ -1398,12 +1398,12 @@ public final class GameCanvas extends Canvas implements Runnable
 				case -2:
 				case 6:
 				case Canvas.KEY_NUM8: 
-					// Outside modes 3 and 4, down checks for hazards and up jumps instead of
+					// Outside modes 3 and 4, down crouches or climbs down and up jumps instead of
 					// setting held flags.
 					if(hero.mode==3||hero.mode==4) 
 						keyFlags |= 0x40000000; 
 					else
-						hero.checkHazard();
+						hero.moveDown();
 					break; 
 				
 				case -1:
@@ -1504,7 +1504,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					if(hero.mode==3||hero.mode==4) 
 						keyFlags |= 0x40000000; 
 					else
-						hero.checkHazard();
+						hero.moveDown();
 					break; 
 				
 				case -1:

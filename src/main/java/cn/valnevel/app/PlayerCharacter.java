@@ -14,18 +14,18 @@ public final class PlayerCharacter {
     private int frame;        // 当前动画编号
     public boolean ready = true;     // 可以接受输入？
     protected int state;  // 主角当前状态
-    private boolean onBlock = false; // 站在 Actor 平台上？
-    private boolean onEnemy = false; // 站在精灵平台上？
+    private boolean onActor = false; // 站在 Actor 平台上？
+    private boolean onSprite = false; // 站在精灵平台上？
     private int speedX = 0; // X轴速度
     private int speedY = 0; // Y轴速度
     private int stepCount = 0; // 帧数累积
-    private boolean grounded = false; // 已进入下降阶段？
+    private boolean descending = false; // 已进入下降阶段？
     public int lives; //生命数
     public int facing; //面向
     public int mode; //模式
-    private boolean attacking = false; // 正持有物体？
+    private boolean holding = false; // 正持有物体？
     public boolean guarding = false; // 防守？
-    public int frameDamage = 99; // 当前动画的帧号
+    public int frameIndex = 99; // 当前动画的帧号
     private int pushDir = 0; // 推方向
 
     //构造
@@ -61,10 +61,10 @@ public final class PlayerCharacter {
         facing      = 2;
         mode      = 0;   // 地面模式
         ready   = true;  // 可以输入
-        onBlock = false;
-        onEnemy = false;
-        grounded  = false;
-        attacking  = false;
+        onActor = false;
+        onSprite = false;
+        descending  = false;
+        holding  = false;
         guarding   = false;
         pushDir = 0;
         speedX = 0;
@@ -75,21 +75,21 @@ public final class PlayerCharacter {
     // 执行渲染
     public final void paint(Graphics g) {
         // 在屏幕坐标绘制角色
-        int phaseX = posX - game.stageView.offsetX;
-        int phaseY = posY - game.stageView.offsetY;
-        animSet.drawAnimation(frame, g, phaseX, phaseY);
+        int screenX = posX - game.stageView.offsetX;
+        int screenY = posY - game.stageView.offsetY;
+        animSet.drawAnimation(frame, g, screenX, screenY);
     }
 
     // 向下的动作：下攀，或进入/解除状态3
-    public final void checkHazard() {
-        if ( !ready || attacking || guarding) {
+    public final void moveDown() {
+        if ( !ready || holding || guarding) {
             return;
         }
         // 脚下 tile > 30 -> 切换到上下移动模式并向下
-        int spikeTile = game.stageView.getTileIndex(posX, posY);
+        int footTile = game.stageView.getTileIndex(posX, posY);
         // Tiles above 30 under the feet start a downward vertical path. keyFlags gets a bit set,
         // the same as the upward case in tryJump.
-        if (spikeTile > 30) {
+        if (footTile > 30) {
             mode  = 3; // 上下移动模式
             state = 1; // 移动
             facing   = 1; // 向下
@@ -121,18 +121,18 @@ public final class PlayerCharacter {
     }
 
     //更新中层精灵
-    public final void updateEnemies() {
-        Sprite sp;
+    public final void chooseDialogGroup() {
+        Sprite sprite;
         int u;
         for (u = 0; u < game.middleSprites.size(); ++u) {
-            sp = (Sprite) game.middleSprites.elementAt(u);
-            sp.chooseSlot();
+            sprite = (Sprite) game.middleSprites.elementAt(u);
+            sprite.chooseDialogGroup();
         }
     }
 
     //开始防守
     public final boolean beginGuard() {
-        if (attacking || guarding || mode != 0) {
+        if (holding || guarding || mode != 0) {
             return false;
         }
         guarding = true;
@@ -141,25 +141,25 @@ public final class PlayerCharacter {
 
     //释放动作
     public final void releaseAction() {
-        Sprite sp;
-        Actor ba;
+        Sprite sprite;
+        Actor actor;
         int u;
-        if (attacking) {
+        if (holding) {
             for (u = 0; u < game.middleSprites.size(); ++u) {
-                sp = (Sprite) game.middleSprites.elementAt(u);
+                sprite = (Sprite) game.middleSprites.elementAt(u);
                 // Only one held sprite and one held actor are thrown, each in the character's
                 // facing direction.
-                if (sp.kind == 11 || sp.kind == 12) {
-                    if (sp.state == 1) {
-                        sp.knockBack(facing);
+                if (sprite.kind == 11 || sprite.kind == 12) {
+                    if (sprite.state == 1) {
+                        sprite.knockBack(facing);
                         break; //一个就好
                     }
                 }
             }
             for (u = 0; u < game.actors.size(); ++u) {
-                ba = (Actor) game.actors.elementAt(u);
-                if (ba.state == 4) {
-                    ba.knockback(facing);
+                actor = (Actor) game.actors.elementAt(u);
+                if (actor.state == 4) {
+                    actor.knockback(facing);
                     break;
                 }
             }
@@ -175,9 +175,9 @@ public final class PlayerCharacter {
             guarding = false;
             //移除所有状态非0的中层精灵
             for (u = 0; u < game.middleSprites.size(); ++u) {
-                sp = (Sprite) game.middleSprites.elementAt(u);
-                if (sp.state != 0) {
-                    sp.remove();
+                sprite = (Sprite) game.middleSprites.elementAt(u);
+                if (sprite.state != 0) {
+                    sprite.remove();
                 }
             }
             return;
@@ -197,7 +197,7 @@ public final class PlayerCharacter {
         int aboveTile = game.stageView.getTileIndex(posX, posY - height);
         // Tiles 18 to 21 overhead start climbing, but not while the character is holding
         // something.
-        if (aboveTile > 17 && aboveTile < 22 && !attacking) {
+        if (aboveTile > 17 && aboveTile < 22 && !holding) {
             mode  = 3; // 上下移动模式
             state = 1; // 移动
             facing   = 0; // 向上
@@ -207,7 +207,7 @@ public final class PlayerCharacter {
             return;
         }
         ready = false;
-        grounded = false;
+        descending = false;
         switch (mode) {
             case 0:
               speedX = 0;
@@ -235,7 +235,7 @@ public final class PlayerCharacter {
     //强制跳跃
     public final void forceJump() {
         ready    = false;
-        grounded = false;
+        descending = false;
         mode  = 0;
         speedX   = 0;
         speedY     = -16;
@@ -249,7 +249,7 @@ public final class PlayerCharacter {
             return;
         }
         ready    = false;
-        grounded = false;
+        descending = false;
         facing      = 2;
         switch (mode) {
             case 0:
@@ -284,7 +284,7 @@ public final class PlayerCharacter {
             return;
         }
         ready    = false;
-        grounded = false;
+        descending = false;
         facing      = 3;
         switch (mode) {
             case 0:
@@ -367,27 +367,27 @@ public final class PlayerCharacter {
         }
 
         // 随所站的平台一起移动
-        if (onEnemy) {
-            Sprite s0;
+        if (onSprite) {
+            Sprite platform;
             int i0;
             for (i0 = 0; i0 < game.middleSprites.size(); ++i0) {
-                s0 = (Sprite) game.middleSprites.elementAt(i0);
-                if (s0.chained && s0.kind == 12) {
-                    posX += s0.drift;
+                platform = (Sprite) game.middleSprites.elementAt(i0);
+                if (platform.chained && platform.kind == 12) {
+                    posX += platform.drift;
                 }
             }
-        } else if (onBlock) {
-            Actor b1;
+        } else if (onActor) {
+            Actor actor;
             for (i1 = 0; i1 < game.actors.size(); ++i1) {
-                b1 = (Actor) game.actors.elementAt(i1);
-                if (b1.kind == 1 || b1.kind == 5) {
-                    if (b1.active) {
+                actor = (Actor) game.actors.elementAt(i1);
+                if (actor.kind == 1 || actor.kind == 5) {
+                    if (actor.active) {
                         // Moves with the platform actor. Direction 2 subtracts its speed and any
                         // other direction adds it.
-                        if (b1.direction == 2) {
-                            posX += b1.velocityX - b1.speed;
+                        if (actor.direction == 2) {
+                            posX += actor.velocityX - actor.speed;
                         } else {
-                            posX += b1.velocityX + b1.speed;
+                            posX += actor.velocityX + actor.speed;
                         }
                     }
                 }
@@ -401,7 +401,7 @@ public final class PlayerCharacter {
                     ready = true;
                     switch (facing) {
                         case 2:
-                          if (attacking) {
+                          if (holding) {
                               frame = 18;
                           } else {
                               frame = 0;
@@ -409,13 +409,13 @@ public final class PlayerCharacter {
                           if (guarding) {
                               frame = 27;
                               animSet.playAnimation(frame, -1);
-                              // frameDamage records the frame shown by the current looping
+                              // frameIndex records the frame shown by the current looping
                               // animation.
-                              frameDamage = animSet.getAnimation(frame).frameIndex;
+                              frameIndex = animSet.getAnimation(frame).frameIndex;
                           }
                           break;
                         case 3:
-                          if (attacking) {
+                          if (holding) {
                               frame = 20;
                           } else {
                               frame = 3;
@@ -423,7 +423,7 @@ public final class PlayerCharacter {
                           if (guarding) {
                               frame = 28;
                               animSet.playAnimation(frame, -1);
-                              frameDamage = animSet.getAnimation(frame).frameIndex;
+                              frameIndex = animSet.getAnimation(frame).frameIndex;
                           }
                           break;
                     }
@@ -432,7 +432,7 @@ public final class PlayerCharacter {
                     // 行走
                     switch (facing) {
                         case 2:
-                          if (attacking) {
+                          if (holding) {
                               frame = 19;
                           } else {
                               frame = 1;
@@ -443,7 +443,7 @@ public final class PlayerCharacter {
                           }
                           break;
                         case 3:
-                          if (attacking) {
+                          if (holding) {
                               frame = 21;
                           } else {
                               frame = 4;
@@ -455,7 +455,7 @@ public final class PlayerCharacter {
                           break;
                     }
                     animSet.playAnimation(frame, -1);
-                    frameDamage = animSet.getAnimation(frame).frameIndex;
+                    frameIndex = animSet.getAnimation(frame).frameIndex;
                     break;
                   case 2:
                     // 跳跃
@@ -484,9 +484,9 @@ public final class PlayerCharacter {
                     posX += speedX;
                     ++stepCount;
                     if (stepCount < 2) {
-                        grounded = false; // 上升期
+                        descending = false; // 上升期
                     } else {
-                        grounded = true;  // 下降期
+                        descending = true;  // 下降期
                     }
                     break;
                   case 3:
@@ -505,7 +505,7 @@ public final class PlayerCharacter {
                     // 被弹起(forceJump)
                     switch (facing) {
                         case 2:
-                          if (attacking) {
+                          if (holding) {
                               frame = 18;
                           } else {
                               frame = 0;
@@ -515,7 +515,7 @@ public final class PlayerCharacter {
                           }
                           break;
                         case 3:
-                          if (attacking) {
+                          if (holding) {
                               frame = 20;
                           } else {
                               frame = 3;
@@ -542,16 +542,16 @@ public final class PlayerCharacter {
                     posX += speedX;
                     ++stepCount;
                     if (stepCount < 4) {
-                        grounded = false; // 上升期
+                        descending = false; // 上升期
                     } else {
-                        grounded = true;  // 下降期
+                        descending = true;  // 下降期
                     }
                     break;
                   case 5:
                     // 下落
                     switch (facing) {
                         case 2:
-                          if (attacking) {
+                          if (holding) {
                               frame = 18;
                           } else {
                               frame = 0;
@@ -561,7 +561,7 @@ public final class PlayerCharacter {
                           }
                           break;
                         case 3:
-                          if (attacking) {
+                          if (holding) {
                               frame = 20;
                           } else {
                               frame = 3;
@@ -573,7 +573,7 @@ public final class PlayerCharacter {
                     }
                     posY += 8;
                     animSet.playAnimation(frame, -1);
-                    frameDamage = animSet.getAnimation(frame).frameIndex;
+                    frameIndex = animSet.getAnimation(frame).frameIndex;
                     break;
                   case 6:
                     // 切换到模式1
@@ -599,9 +599,9 @@ public final class PlayerCharacter {
                     }
                     ++stepCount;
                     if (stepCount < 2) {
-                        grounded = false; // 上升期
+                        descending = false; // 上升期
                     } else {
-                        grounded = true;  // 下降期
+                        descending = true;  // 下降期
                     }
                     break;
                   case 7:
@@ -617,39 +617,39 @@ public final class PlayerCharacter {
                     // 动画结束后尝试抓取中层精灵，其次是 Actor
                     animSet.playAnimation(frame, 1);
                     if (animSet.isStopped(frame)) {
-                        boolean chained = false;
-                        Sprite sp;
+                        boolean grabbed = false;
+                        Sprite sprite;
                         for (i1 = 0; i1 < game.middleSprites.size(); ++i1) {
-                            sp = (Sprite) game.middleSprites.elementAt(i1);
+                            sprite = (Sprite) game.middleSprites.elementAt(i1);
                             // After the grab animation stops, the first sprite whose activate
                             // succeeds is held. Otherwise the first active actor is taken and set
                             // to state 4.
-                            if (sp.activate()) {
-                                chained = true;
+                            if (sprite.activate()) {
+                                grabbed = true;
                                 break;
                             }
                         }
-                        if (chained) {
-                            attacking = true;
+                        if (grabbed) {
+                            holding = true;
                             state    = 0;
                             break;
                         }
-                        Actor ba;
+                        Actor actor;
                         for (i1 = 0; i1 < game.actors.size(); ++i1) {
-                            ba = (Actor) game.actors.elementAt(i1);
-                            if (ba.active) {
-                                chained = true;
-                                ba.state   = 4;
-                                ba.active     = false;
+                            actor = (Actor) game.actors.elementAt(i1);
+                            if (actor.active) {
+                                grabbed = true;
+                                actor.state   = 4;
+                                actor.active     = false;
                                 break;
                             }
                         }
-                        if (chained) {
-                            attacking = true;
+                        if (grabbed) {
+                            holding = true;
                             state    = 0;
                             break;
                         }
-                        attacking = false;
+                        holding = false;
                         state    = 0;
                     }
                     break;
@@ -665,7 +665,7 @@ public final class PlayerCharacter {
                     }
                     animSet.playAnimation(frame, 1);
                     if (animSet.isStopped(frame)) {
-                        attacking = false;
+                        holding = false;
                         stepCount   = 0;
                         state    = 0;
                     }
@@ -674,11 +674,11 @@ public final class PlayerCharacter {
                     // 阵亡
                     if (guarding) {
                         guarding = false;
-                        Sprite s;
+                        Sprite sprite;
                         for (i1 = 0; i1 < game.middleSprites.size(); ++i1) {
-                            s = (Sprite) game.middleSprites.elementAt(i1);
-                            if (s.state != 0) {
-                                s.remove();
+                            sprite = (Sprite) game.middleSprites.elementAt(i1);
+                            if (sprite.state != 0) {
+                                sprite.remove();
                             }
                         }
                     }
@@ -746,9 +746,9 @@ public final class PlayerCharacter {
                     posX += speedX;
                     ++stepCount;
                     if (stepCount < 3) {
-                        grounded = false; // 上升期
+                        descending = false; // 上升期
                     } else {
-                        grounded = true;  // 下降期
+                        descending = true;  // 下降期
                     }
                     break;
                   case 5:
@@ -862,13 +862,13 @@ public final class PlayerCharacter {
             posY = ((posY - height) / 16 << 4) + height + 16;
         }
         // 跳跃中头顶碰到 tile 17 或 kind 5 的 Actor -> 进入模式4
-        if ((state == 2 || state == 4) && ( !guarding && !attacking)) {
+        if ((state == 2 || state == 4) && ( !guarding && !holding)) {
             switch (i1 = game.stageView.getTileIndex(posX, posY - height)) {
                 case 17:
-                  onBlock = false;
-                  onEnemy = false;
+                  onActor = false;
+                  onSprite = false;
                   if (state == 2 || state == 4) {
-                      if (grounded) {
+                      if (descending) {
                           stepCount = 0;
                           mode  = 4;
                           // Snaps to the column centre, the same as when entering mode 3, so the
@@ -881,43 +881,43 @@ public final class PlayerCharacter {
                   }
                   break;
                 default:
-                  boolean bool = false;
-                  int ty = 0;
-                  int x0 = 0;
-                  Actor b0;
+                  boolean hanging = false;
+                  int actorY = 0;
+                  int actorX = 0;
+                  Actor actor;
                   for (int i0 = 0; i0 < game.actors.size(); ++i0) {
-                      b0 = (Actor) game.actors.elementAt(i0);
+                      actor = (Actor) game.actors.elementAt(i0);
                       // Every kind-5 actor is set inactive before its isNear test, and only the
                       // matched one is set active again. This means at most one stays active after
                       // the loop, which appears to be the one the character hangs from.
-                      if (b0.kind == 5) {
-                          b0.active = false;
-                          if (b0.isNear(posX, posY - height)) {
-                              bool = true;
-                              ty  = b0.y;
-                              x0  = b0.x;
-                              b0.active = true;
+                      if (actor.kind == 5) {
+                          actor.active = false;
+                          if (actor.isNear(posX, posY - height)) {
+                              hanging = true;
+                              actorY  = actor.y;
+                              actorX  = actor.x;
+                              actor.active = true;
                               break;
                           }
                       }
                   }
-                  if (bool) {
+                  if (hanging) {
                       if (state == 2 || state == 4) {
-                          if (grounded) {
+                          if (descending) {
                               stepCount   = 0;
                               speedX  = 0;
                               speedY    = 0;
                               mode  = 4;
-                              posX = x0;
+                              posX = actorX;
                               // Places the feet one tile plus the body height below the actor's y,
-                              // so the head rests just under it. It also marks onBlock so the
+                              // so the head rests just under it. It also marks onActor so the
                               // ride-along code at the top of update moves the character with it.
-                              posY = ty + 16 + height;
+                              posY = actorY + 16 + height;
                               state    = 0;
                               facing      = 0;
                               animSet.getAnimation(frame).playing = false;
-                              onBlock = true;
-                              onEnemy = false;
+                              onActor = true;
+                              onSprite = false;
                           }
                       }
                   }
@@ -929,29 +929,29 @@ public final class PlayerCharacter {
         if (mode == 4) {
             switch (facing) {
                 case 1:
-                  if (onBlock) {
-                      boolean bool = false;
-                      Actor b1;
+                  if (onActor) {
+                      boolean found = false;
+                      Actor actor;
                       for (i1 = 0; i1 < game.actors.size(); ++i1) {
-                          b1 = (Actor) game.actors.elementAt(i1);
-                          if (b1.kind == 5) {
+                          actor = (Actor) game.actors.elementAt(i1);
+                          if (actor.kind == 5) {
                               // The same deactivate-then-reactivate pass as in the ceiling check.
                               // If no kind-5 actor is near, the character drops into state 5.
-                              b1.active = false;
-                              if (b1.isNear(posX, posY - height)) {
-                                  bool = true;
-                                  b1.active = true;
+                              actor.active = false;
+                              if (actor.isNear(posX, posY - height)) {
+                                  found = true;
+                                  actor.active = true;
                                   break;
                               }
                           }
                       }
-                      if (bool == false) {
+                      if (found == false) {
                           mode  = 0;
                           facing   = 2;
                           state     = 5;
                           animSet.getAnimation(frame).playing = false;
-                          onBlock = false;
-                          onEnemy = false;
+                          onActor = false;
+                          onSprite = false;
                       }
                       break;
                   } else {
@@ -988,8 +988,8 @@ public final class PlayerCharacter {
                       // On these tiles, a standing character that is not on a tile boundary starts
                       // falling instead of being pushed.
                       if ((posY % 16 != 0) && state == 0) {
-                          onBlock = false;
-                          onEnemy = false;
+                          onActor = false;
+                          onSprite = false;
                           state = 5;
                           break landing;
                       }
@@ -1006,14 +1006,14 @@ public final class PlayerCharacter {
                     case 32:
                     case 33:
                     case 34:
-                      onBlock = false;
-                      onEnemy = false;
+                      onActor = false;
+                      onSprite = false;
                       if (mode == 3) {
                           if (game.stageView.getTileIndex(posX, posY - 1) == 0) {
                               mode  = 0;
                               state    = 0;
                               facing      = 2;
-                          } else if ((state == 2 && grounded) || (state == 4 && grounded) || state == 5) {
+                          } else if ((state == 2 && descending) || (state == 4 && descending) || state == 5) {
                               if (isHeadroomClear()) {
                                   animSet.getAnimation(frame).playing = false;
                                   stepCount  = 0;
@@ -1024,7 +1024,7 @@ public final class PlayerCharacter {
                               }
                           }
                       } else {
-                          if ((state == 2 && grounded) || (state == 4 && grounded) || state == 5) {
+                          if ((state == 2 && descending) || (state == 4 && descending) || state == 5) {
                               if (isHeadroomClear()) {
                                   animSet.getAnimation(frame).playing = false;
                                   stepCount  = 0;
@@ -1048,95 +1048,94 @@ public final class PlayerCharacter {
                     case 29:
                     case 30:
                       if (mode == 3) {
-                          onBlock = false;
-                          onEnemy = false;
+                          onActor = false;
+                          onSprite = false;
                           posY = posY / 16 << 4;
                           break landing;
                       }
                       // 其他模式按 default 处理
                     default:
-                      boolean bool0 = false;
-                      int x0 = 0;
+                      boolean spriteFound = false;
+                      int platformY = 0;
                       if (isHeadroomClear()) {
-                          Sprite s01;
+                          Sprite platform;
                           for (i1 = 0; i1 < game.middleSprites.size(); ++i1) {
-                              s01 = (Sprite) game.middleSprites.elementAt(i1);
-                              if (s01.kind == 12 || s01.kind == 15) {
+                              platform = (Sprite) game.middleSprites.elementAt(i1);
+                              if (platform.kind == 12 || platform.kind == 15) {
                                   // Clears the chained flag on each candidate platform sprite.
                                   // Only the first one under the feet keeps it, and the ride-along
                                   // code at the top of update only follows chained kind-12 sprites.
-                                  s01.chained = false;
-                                  if (!bool0 && s01.containsPoint(posX, posY)) {
-                                      bool0 = true;
-                                      // Despite its name, x0 holds the platform's y. The feet are
-                                      // placed 16 pixels above it.
-                                      x0  = s01.y;
-                                      s01.chained = true;
+                                  platform.chained = false;
+                                  if (!spriteFound && platform.containsPoint(posX, posY)) {
+                                      spriteFound = true;
+                                      // The feet are placed 16 pixels above the platform's y.
+                                      platformY  = platform.y;
+                                      platform.chained = true;
                                   }
                               }
                           }
                       }
-                      if (bool0) {
-                          if ((state == 2 && grounded) || (state == 4 && grounded) || state == 5) {
+                      if (spriteFound) {
+                          if ((state == 2 && descending) || (state == 4 && descending) || state == 5) {
                               animSet.getAnimation(frame).playing = false;
                               stepCount  = 0;
                               mode  = 0;
-                              posY = x0 - 16;
+                              posY = platformY - 16;
                               state    = 0;
-                              onBlock = false;
-                              onEnemy = true;
+                              onActor = false;
+                              onSprite = true;
                           } else if (state == 1) {
-                              onBlock = false;
-                              onEnemy = true;
+                              onActor = false;
+                              onSprite = true;
                           }
                           break landing;
                       }
-                      boolean onActor = false;
-                      Actor b1;
+                      boolean actorFound = false;
+                      Actor actor;
                       if (isHeadroomClear()) {
                           for (i1 = 0; i1 < game.actors.size(); ++i1) {
-                              b1 = (Actor) game.actors.elementAt(i1);
-                              if (b1.kind == 1) { // kind 1 的 Actor 平台
+                              actor = (Actor) game.actors.elementAt(i1);
+                              if (actor.kind == 1) { // kind 1 的 Actor 平台
                                   // Actors of kind 1 used as platforms are each turned off, and
                                   // only the first one under the feet is switched back on. The
                                   // ride-along loop only follows active ones.
-                                  b1.active = false;
-                                  if (!onActor && b1.isNear(posX, posY)) {
-                                      onActor = true;
-                                      x0  = b1.y;
-                                      b1.active = true;
+                                  actor.active = false;
+                                  if (!actorFound && actor.isNear(posX, posY)) {
+                                      actorFound = true;
+                                      platformY  = actor.y;
+                                      actor.active = true;
                                   }
                               }
                           }
                       }
-                      if (onActor) {
-                          if ((state == 2 && grounded) || (state == 4 && grounded) || state == 5) {
+                      if (actorFound) {
+                          if ((state == 2 && descending) || (state == 4 && descending) || state == 5) {
                               animSet.getAnimation(frame).playing = false;
                               stepCount  = 0;
                               mode  = 0;
-                              posY = x0 - 16;
+                              posY = platformY - 16;
                               state    = 0;
-                              onBlock = true;
-                              onEnemy = false;
+                              onActor = true;
+                              onSprite = false;
                           } else if (state == 1) {
-                              onBlock = true;
-                              onEnemy = false;
+                              onActor = true;
+                              onSprite = false;
                           }
                           break landing;
                       }
                       // With nothing underfoot, start a fall unless a jump, bounce, mode switch or
                       // put-down is in progress, or the character is on a vertical path.
                       if (state != 2 && state != 6 && state != 4 && state != 8 && mode != 3) {
-                          onBlock = false;
-                          onEnemy = false;
+                          onActor = false;
+                          onSprite = false;
                           state = 5;
                           ready   = false;
                       }
                       break landing;
                 }
                 // 站在实心地面上
-                onBlock = false;
-                onEnemy = false;
+                onActor = false;
+                onSprite = false;
                 i1 = game.stageView.getTileIndex(posX, posY - 1);
                 // When the character reaches the floor on a vertical path and the tile just above
                 // the feet is 18 to 21, it returns to ground mode facing left.
@@ -1144,7 +1143,7 @@ public final class PlayerCharacter {
                     mode  = 0;
                     state    = 0;
                     facing      = 2;
-                } else if ((state == 2 && grounded) || (state == 4 && grounded) || state == 5) {
+                } else if ((state == 2 && descending) || (state == 4 && descending) || state == 5) {
                     if (isHeadroomClear()) {
                         animSet.getAnimation(frame).playing = false;
                         stepCount  = 0;
@@ -1155,11 +1154,11 @@ public final class PlayerCharacter {
                 }
             }
             // 下落中通知相关精灵
-            if ((state == 2 && grounded) || (state == 4 && grounded) || state == 5) {
-                Sprite st;
+            if ((state == 2 && descending) || (state == 4 && descending) || state == 5) {
+                Sprite trap;
                 for (i1 = 0; i1 < game.trapSprites.size(); ++i1) {
-                    st = (Sprite) game.trapSprites.elementAt(i1);
-                    st.interact();
+                    trap = (Sprite) game.trapSprites.elementAt(i1);
+                    trap.interact();
                 }
             }
         }
@@ -1167,29 +1166,29 @@ public final class PlayerCharacter {
         // 横轴墙碰撞 - 水平运动后修正
         // 左右两侧各检查头部与脚部两点
         if (speedX != 0 || state == 1 || pushDir != 0) {
-            int t = game.stageView.getTileIndex(posX - width / 2, posY - height);
-            boolean wtf = false;
-            int tf;
+            int headTile = game.stageView.getTileIndex(posX - width / 2, posY - height);
+            boolean headFree = false;
+            int bodyTile;
             // During the falling part of a jump the lower probe point is one pixel above the feet,
             // not 16. This lets the character be pushed out of a wall it lands beside.
-            if (state == 2 && grounded) {
-                tf = game.stageView.getTileIndex(posX - width / 2, posY - 1);
+            if (state == 2 && descending) {
+                bodyTile = game.stageView.getTileIndex(posX - width / 2, posY - 1);
             } else {
-                tf = game.stageView.getTileIndex(posX - width / 2, posY - 16);
+                bodyTile = game.stageView.getTileIndex(posX - width / 2, posY - 16);
             }
-            switch (t) {
+            switch (headTile) {
                 case 1:
                 case 2:
                 case 3:
                 case 15:
-                  wtf = false;
+                  headFree = false;
                   break;
                 default:
-                  wtf = true;
+                  headFree = true;
                   break;
             }
-            boolean ff;
-            switch (tf) {
+            boolean bodyFree;
+            switch (bodyTile) {
                 case 1:
                 case 2:
                 case 3:
@@ -1198,40 +1197,40 @@ public final class PlayerCharacter {
                 case 6:
                 case 7:
                 case 22:
-                  ff = false;
+                  bodyFree = false;
                   break;
                 default:
-                  ff = true;  break;
+                  bodyFree = true;  break;
             }
             // The horizontal move is cancelled unless both the head point and the body point on
             // this side are passable. The head counts tiles 1 to 3 and 15 as blocking, and the
             // body counts 1 to 7 and 22.
-            if ( !(wtf && ff)) {
+            if ( !(headFree && bodyFree)) {
                 // Pushes the left edge to the start of the next tile column: with width 15 and
                 // posX 40, the left edge 33 is in column 2, so posX becomes 32 + 7 + 16 = 55.
                 // Integer division makes width / 2 equal 7.
                 posX  = ((posX - width / 2) / 16 << 4) + width / 2 + 16; // 无法继续通过
                 speedX = 0; // 停止
             }
-            t = game.stageView.getTileIndex(posX + width / 2, posY - height);
-            wtf = false;
-            if (state == 2 && grounded) {
-                tf = game.stageView.getTileIndex(posX + width / 2, posY - 1);
+            headTile = game.stageView.getTileIndex(posX + width / 2, posY - height);
+            headFree = false;
+            if (state == 2 && descending) {
+                bodyTile = game.stageView.getTileIndex(posX + width / 2, posY - 1);
             } else {
-                tf = game.stageView.getTileIndex(posX + width / 2, posY - 16);
+                bodyTile = game.stageView.getTileIndex(posX + width / 2, posY - 16);
             }
-            switch (t) {
+            switch (headTile) {
                 case 1:
                 case 2:
                 case 3:
                 case 15:
-                  wtf = false;
+                  headFree = false;
                   break;
                 default:
-                  wtf = true;
+                  headFree = true;
                   break;
             }
-            switch (tf) {
+            switch (bodyTile) {
                 case 1:
                 case 2:
                 case 3:
@@ -1240,13 +1239,13 @@ public final class PlayerCharacter {
                 case 6:
                 case 7:
                 case 22:
-                  ff = false;
+                  bodyFree = false;
                   break;
                 default:
-                  ff = true;
+                  bodyFree = true;
                   break;
             }
-            if ( !(wtf && ff)) {
+            if ( !(headFree && bodyFree)) {
                 // Pulls the right edge back to the start of the column it entered: with posX 60,
                 // the right edge 67 is in column 4, so posX becomes 64 - 7 = 57.
                 posX  = ((posX + width / 2) / 16 << 4) - width / 2;
@@ -1256,29 +1255,29 @@ public final class PlayerCharacter {
 
         // 与子弹及 Actor 的碰撞判定
         {
-            Bullet bx;
+            Bullet bullet;
             for (i1 = 0; i1 < game.bullets.size(); ++i1) {
-                bx = (Bullet) game.bullets.elementAt(i1);
-                if (bx.x + bx.width / 2 > posX - width / 2 && bx.x - bx.width / 2 < posX + width / 2 && bx.y + bx.height / 2 > posY - height && bx.y - bx.height / 2 < posY) {
-                    bx.remove();
+                bullet = (Bullet) game.bullets.elementAt(i1);
+                if (bullet.x + bullet.width / 2 > posX - width / 2 && bullet.x - bullet.width / 2 < posX + width / 2 && bullet.y + bullet.height / 2 > posY - height && bullet.y - bullet.height / 2 < posY) {
+                    bullet.remove();
                     // 模式1下碰到 type 0 不会阵亡
-                    if (bx.type != 0 || mode != 1) {
+                    if (bullet.type != 0 || mode != 1) {
                         state = 9;
                         break;
                     }
                 }
             }
-            Actor b;
+            Actor actor;
             for (i1 = 0; i1 < game.actors.size(); ++i1) {
-                b = (Actor) game.actors.elementAt(i1);
+                actor = (Actor) game.actors.elementAt(i1);
                 // Actors in states 3 to 5 are not harmful. State 4 is the carried state set when
                 // one is grabbed.
-                if (b.state > 2 && b.state < 6) {
+                if (actor.state > 2 && actor.state < 6) {
                     continue;
                 }
                 // The hit box is 8 pixels wide, narrower than width. Returning at once skips
                 // nothing, because the collision pass is last.
-                if (b.overlaps(posX, posY, 8, height)) {
+                if (actor.overlaps(posX, posY, 8, height)) {
                     state = 9;
                     return;
                 }
@@ -1288,11 +1287,11 @@ public final class PlayerCharacter {
 
     //判断上方是否无遮挡
     private boolean isHeadroomClear() {
-        int mType;
+        int tile;
         // Checks the tile 32 pixels above the feet, which is above the 24-pixel head, before
         // allowing any landing snap.
-        mType = game.stageView.getTileIndex(posX, posY - 32);
-        switch (mType) {
+        tile = game.stageView.getTileIndex(posX, posY - 32);
+        switch (tile) {
             case 1:
             case 2:
             case 3:

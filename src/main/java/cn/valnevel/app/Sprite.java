@@ -493,7 +493,7 @@ public final class Sprite
 					actor.state = 3;
 				}
 
-				if (this.game.hero.frameDamage == 0) {
+				if (this.game.hero.frameIndex == 0) {
 					this.state = 2;
 				} else {
 					this.state = 1;
@@ -702,7 +702,7 @@ public final class Sprite
 		return false;
 	}
 
-	public final void chooseSlot() {
+	public final void chooseDialogGroup() {
 		if (this.kind < 31) {
 			return;
 		} else if (containsPoint(this.game.hero.posX, this.game.hero.posY)) {
