@@ -30,7 +30,7 @@ public final class Sprite
 			tileX = (posX / 16 << 4) + 16;
 		}
 		// Each case sets kind and frames so that x is the horizontal centre and y is the bottom
-		// edge of the image, matching the anchor 33 used in paint. Types not listed leave kind 0
+		// edge of the image, matching the anchor used in paint. Types not listed leave kind 0
 		// and frames unset.
 		switch (type) {
 		case 1:
@@ -336,30 +336,30 @@ public final class Sprite
 		case 12:
 		case 14:
 		case 15:
-			// Anchor 33 is HCENTER | BOTTOM, which matches how the constructor sets x and y.
-			g.drawImage(this.frames[0], screenX, screenY, 33);
+			// The anchor matches how the constructor sets x and y.
+			g.drawImage(this.frames[0], screenX, screenY, Graphics.BOTTOM | Graphics.HCENTER);
 			break;
 
 		case 6:
 			if (this.state == 1) {
 				if (this.game.hero.facing == 2) {
-					g.drawImage(this.frames[1], screenX, screenY, 33);
+					g.drawImage(this.frames[1], screenX, screenY, Graphics.BOTTOM | Graphics.HCENTER);
 				} else {
 					// Transform 2 mirrors the image, so a carried kind 6 faces the opposite way
 					// unless the hero's facing is 2.
 					g.drawRegion(this.frames[1], 0, 0, 16, 16, 2, screenX,
-							screenY, 33);
+							screenY, Graphics.BOTTOM | Graphics.HCENTER);
 				}
 			} else {
-				g.drawImage(this.frames[0], screenX, screenY, 33);
+				g.drawImage(this.frames[0], screenX, screenY, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 			break;
 
 		default:
 			if (this.state == 1) {
-				g.drawImage(this.frames[this.state], screenX, screenY, 33);
+				g.drawImage(this.frames[this.state], screenX, screenY, Graphics.BOTTOM | Graphics.HCENTER);
 			} else {
-				g.drawImage(this.frames[0], screenX, screenY, 33);
+				g.drawImage(this.frames[0], screenX, screenY, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 			break;
 		}
@@ -368,46 +368,42 @@ public final class Sprite
 			// This counts down in whole tenths of the timer, rounded up: a dazeTimer of 130 shows
 			// 14 and a dazeTimer of 1 shows 1.
 			g.drawString(String.valueOf(this.dazeTimer / 10 + 1), screenX,
-					screenY - 16, 33);
+					screenY - 16, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 		
 		// marks the next entrance that has not been cleared yet
 		if (this.kind > 30 && this.game.stage == 0) {
-			int j = screenX;
-			int k = screenY;
-			Graphics graphics = g;
-			Sprite sprite = this;
 			// The arrow marks the first of kinds 31 to 34 whose cleared flag is false. When all
 			// four are cleared, it marks kind 31 again.
-			if (!sprite.game.cleared[0]) {
-				if (sprite.kind!= 31)
+			if (!this.game.cleared[0]) {
+				if (this.kind!= 31)
 					return;
-				sprite.game.arrowPattern.drawAnimation(0, graphics, j, k
-						- sprite.frames[0].getHeight());
-			} else if (!sprite.game.cleared[1]) {
-				if (sprite.kind != 32)
+				this.game.arrowPattern.drawAnimation(0, g, screenX, screenY
+						- this.frames[0].getHeight());
+			} else if (!this.game.cleared[1]) {
+				if (this.kind != 32)
 					return;
-				sprite.game.arrowPattern.drawAnimation(0, graphics, j, k
-						- sprite.frames[0].getHeight());
-			} else if (!sprite.game.cleared[2]) {
-				if (sprite.kind!= 33)
+				this.game.arrowPattern.drawAnimation(0, g, screenX, screenY
+						- this.frames[0].getHeight());
+			} else if (!this.game.cleared[2]) {
+				if (this.kind!= 33)
 					return;
-				sprite.game.arrowPattern.drawAnimation(0, graphics, j, k
-						- sprite.frames[0].getHeight());
-			} else if (!sprite.game.cleared[3]) {
-				if (sprite.kind != 34)
+				this.game.arrowPattern.drawAnimation(0, g, screenX, screenY
+						- this.frames[0].getHeight());
+			} else if (!this.game.cleared[3]) {
+				if (this.kind != 34)
 					return;
-				sprite.game.arrowPattern.drawAnimation(0, graphics, j, k
-						- sprite.frames[0].getHeight());
+				this.game.arrowPattern.drawAnimation(0, g, screenX, screenY
+						- this.frames[0].getHeight());
 			} else {
-				if (sprite.kind != 31)
+				if (this.kind != 31)
 					return;
-				sprite.game.arrowPattern.drawAnimation(0, graphics, j, k
-						- sprite.frames[0].getHeight());
+				this.game.arrowPattern.drawAnimation(0, g, screenX, screenY
+						- this.frames[0].getHeight());
 			}
 			// The arrow animation advances only when a marker was actually drawn, because the
 			// other paths return early.
-			sprite.game.arrowPattern.playAnimation(0, -1);
+			this.game.arrowPattern.playAnimation(0, -1);
 		}
 	}
 
@@ -845,13 +841,13 @@ public final class Sprite
 	private void clampLeft() {
 		// The tile is sampled at the left edge, at both the top of the box and one pixel above its
 		// bottom.
-		int resultTop = this.game.stageView.getTileIndex(this.x - this.boxWidth / 2,
+		int topTile = this.game.stageView.getTileIndex(this.x - this.boxWidth / 2,
 				this.y - this.boxHeight);
-		int resultY = this.game.stageView.getTileIndex(this.x - this.boxWidth / 2,
+		int bottomTile = this.game.stageView.getTileIndex(this.x - this.boxWidth / 2,
 				this.y - 1);
-		boolean xClippedTop = true;
-		boolean xClipped = true;
-		switch (resultTop) {
+		boolean topFree = true;
+		boolean bottomFree = true;
+		switch (topTile) {
 		case 1:
 		case 2:
 		case 3:
@@ -868,10 +864,10 @@ public final class Sprite
 		case 32:
 		case 33:
 		case 34:
-			xClippedTop = false;
+			topFree = false;
 			break;
 		}
-		switch (resultY) {
+		switch (bottomTile) {
 		case 1:
 		case 2:
 		case 3:
@@ -888,10 +884,10 @@ public final class Sprite
 		case 32:
 		case 33:
 		case 34:
-			xClipped = false;
+			bottomFree = false;
 			break;
 		}
-		if (xClippedTop == false || xClipped == false) {
+		if (topFree == false || bottomFree == false) {
 			if (x <= 8)
 				x = 8;
 			else{
@@ -908,13 +904,13 @@ public final class Sprite
 	private void clampRight() {
 		// The tile is sampled at the right edge, at both the top of the box and one pixel above
 		// its bottom.
-		int resultTop = this.game.stageView.getTileIndex(this.x + this.boxWidth / 2,
+		int topTile = this.game.stageView.getTileIndex(this.x + this.boxWidth / 2,
 				this.y - this.boxHeight);
-		int resultY = this.game.stageView.getTileIndex(this.x + this.boxWidth / 2,
+		int bottomTile = this.game.stageView.getTileIndex(this.x + this.boxWidth / 2,
 				this.y - 1);
-		boolean xClippedTop = true;
-		boolean xClipped = true;
-		switch (resultTop) {
+		boolean topFree = true;
+		boolean bottomFree = true;
+		switch (topTile) {
 		case 1:
 		case 2:
 		case 3:
@@ -931,10 +927,10 @@ public final class Sprite
 		case 32:
 		case 33:
 		case 34:
-			xClippedTop = false;
+			topFree = false;
 			break;
 		}
-		switch (resultY) {
+		switch (bottomTile) {
 		case 1:
 		case 2:
 		case 3:
@@ -951,10 +947,10 @@ public final class Sprite
 		case 32:
 		case 33:
 		case 34:
-			xClipped = false;
+			bottomFree = false;
 			break;
 		}
-		if(xClippedTop == false || xClipped == false){
+		if(topFree == false || bottomFree == false){
 			x = (this.x + this.boxWidth / 2) / 16 << 4;
 			x = this.x - this.boxWidth / 2;
 		}
