@@ -69,11 +69,11 @@ import javax.microedition.lcdui.Image;
             int spriteCount = dis.readByte();if(spriteCount<0){spriteCount += 256;}
             for (int i = 0; i < spriteCount; i++){
                 byte  spriteId   = dis.readByte();
-                byte  ex         = dis.readByte();
-                short xVale      = dis.readShort();
+                byte  extra      = dis.readByte();
+                short xValue     = dis.readShort();
                 short yValue     = dis.readShort();
                 //sprites outside the map are skipped
-                if(xVale > (columnCount<<4)||yValue>(rowCount<<4)){continue;}
+                if(xValue > (columnCount<<4)||yValue>(rowCount<<4)){continue;}
                 // The sprite id picks the list the object joins. Ids not listed here are read and
                 // dropped, which keeps the stream aligned for the next entry.
                 switch(spriteId){
@@ -89,7 +89,7 @@ import javax.microedition.lcdui.Image;
                     case  19:
                     case  20:
                     case  29:{
-                           world.trapSprites.addElement(new Sprite((GameCanvas)world, spriteId, xVale, yValue));break;
+                           world.trapSprites.addElement(new Sprite(world, spriteId, xValue, yValue));break;
                     }
                     case  4:
                     case  13:
@@ -98,13 +98,13 @@ import javax.microedition.lcdui.Image;
                     case  25:
                     case  26:{
                            // Only these ids pass the extra byte on to their object.
-                           world.actors.addElement(new Actor((GameCanvas)world, spriteId, xVale, yValue, ex));break;
+                           world.actors.addElement(new Actor(world, spriteId, xValue, yValue, extra));break;
                     }
                     case  5:
                     case  6:
                     case  9:
                     case  27:{
-                           world.topSprites.addElement(new Sprite((GameCanvas)world, spriteId, xVale, yValue));break;
+                           world.topSprites.addElement(new Sprite(world, spriteId, xValue, yValue));break;
                     }
                     case 7:
                     case 11:
@@ -115,7 +115,7 @@ import javax.microedition.lcdui.Image;
                     case 61:
                     case 62:
                     case 63:{
-                           world.middleSprites.addElement(new Sprite((GameCanvas)world, spriteId, xVale, yValue));break;
+                           world.middleSprites.addElement(new Sprite(world, spriteId, xValue, yValue));break;
                     }
                 }
             }
@@ -137,7 +137,7 @@ import javax.microedition.lcdui.Image;
         }
 
         //background
-        GameCanvas.drawGradientBar((Graphics)bufferGraphics, 0x89ff, 0xd9ffff, 0, 0, pixelWidth, pixelHeight, false);
+        GameCanvas.drawGradientBar(bufferGraphics, 0x89ff, 0xd9ffff, 0, 0, pixelWidth, pixelHeight, false);
         renderTiles(0, 0, columnCount, rowCount);
 
         // Clamping runs after rendering. It only changes where paint() places the buffer, not what
@@ -191,48 +191,43 @@ import javax.microedition.lcdui.Image;
 
     /**
      * Draws the tiles into the pre-rendered map image
-     * @param c_s int
-     * @param r_s int
-     * @param c_e int last column
-     * @param r_e int last row
+     * @param firstColumn int
+     * @param firstRow int
+     * @param lastColumn int
+     * @param lastRow int
      */
-     private void renderTiles(int c_s, int r_s, int c_e, int r_e) {
+     private void renderTiles(int firstColumn, int firstRow, int lastColumn, int lastRow) {
           // These are the buffer size in cells. The modulo below wraps any cell beyond the buffer
           // back to its start.
-          int c_mod = (buffer.getWidth() >> 4);
-          int r_mod = (buffer.getHeight() >> 4);
+          int bufferColumns = (buffer.getWidth() >> 4);
+          int bufferRows = (buffer.getHeight() >> 4);
           int id;
           int i;
           int j;
-          int u0, v0, x, y, d;
-          int m_s = 0, m_e = r_e;
-          int n_s = 0, n_e = c_e;
+          int x, y, transform;
           // The loops run inclusive up to the given end. The checks against rowCount and
           // columnCount stop them at the real map edge.
-          for (i = m_s; i <= m_e; i++) {
+          for (i = firstRow; i <= lastRow; i++) {
             if (i >= rowCount) {
               return;
             }
-            for (j = n_s; j <= n_e; j++) {
+            for (j = firstColumn; j <= lastColumn; j++) {
             if (j >= columnCount) {
               break;
             }
             id = cells[i][j];
             // A cell whose whole value is 0 is left unpainted and shows the background.
             if (id != 0) {
-              d = (id&0xf0000)>>16;
+              transform = (id&0xf0000)>>16;
               id = id&0xff;
               // Tile index 0 means empty, so index n is taken from sheet column n-1. For example,
               // index 3 uses the source x value 32 in the top row of the sheet.
               id--;
               if (id >= 0) {
-                x = (j % c_mod) << 4;
-                y = (i % r_mod) << 4;
-                u0 = id << 4;
-                v0 = 0;
-                // d is the transform from bits 16-19 of the cell and is passed through to the draw
-                // call.
-                GfxUtil.drawRegion((Graphics)bufferGraphics, (Image)tileSheet, x, y, u0, v0, tileSize, tileSize, d);
+                x = (j % bufferColumns) << 4;
+                y = (i % bufferRows) << 4;
+                // The transform from bits 16-19 of the cell is passed through to the draw call.
+                GfxUtil.drawRegion(bufferGraphics, tileSheet, x, y, id << 4, 0, tileSize, tileSize, transform);
               }
             }
             }
@@ -289,7 +284,7 @@ import javax.microedition.lcdui.Image;
             }
          }
          //background
-         GameCanvas.drawGradientBar((Graphics)bufferGraphics, 0x89ff, 0xd9ffff, 0, 0, pixelWidth, pixelHeight, false);
+         GameCanvas.drawGradientBar(bufferGraphics, 0x89ff, 0xd9ffff, 0, 0, pixelWidth, pixelHeight, false);
          renderTiles(0, 0, columnCount, rowCount);
      }
 
@@ -331,7 +326,7 @@ import javax.microedition.lcdui.Image;
             }
          }
          // The whole map is repainted because any cell in it may have changed.
-         GameCanvas.drawGradientBar((Graphics)bufferGraphics, 0x89ff, 0xd9ffff, 0, 0, pixelWidth, pixelHeight, false);
+         GameCanvas.drawGradientBar(bufferGraphics, 0x89ff, 0xd9ffff, 0, 0, pixelWidth, pixelHeight, false);
          renderTiles(0, 0, columnCount, rowCount);
      }
 
@@ -373,7 +368,7 @@ import javax.microedition.lcdui.Image;
             }
          }
          //background
-         GameCanvas.drawGradientBar((Graphics)bufferGraphics, 0x89ff, 0xd9ffff, 0, 0, pixelWidth, pixelHeight, false);
+         GameCanvas.drawGradientBar(bufferGraphics, 0x89ff, 0xd9ffff, 0, 0, pixelWidth, pixelHeight, false);
          renderTiles(0, 0, columnCount, rowCount);
      }
 }
