@@ -9,7 +9,7 @@ public final class Actor {
 
 	public int kind;
 	
-	public int life;;
+	public int life;
 
 	private SpriteSheet sprite;
 
@@ -49,11 +49,11 @@ public final class Actor {
 	
 
 	// 构造函数
-	public Actor(GameCanvas w, int k, int x, int y, int d) {
-		world = w;
-		// The spawn code k maps to kind 1..6. Any other k leaves kind 0, sprite null and
+	public Actor(GameCanvas world, int spriteId, int x, int y, int extra) {
+		this.world = world;
+		// The sprite id maps to kind 1..6. Any other id leaves kind 0, sprite null and
 		// width/height 0, and paint would then fail on the null sprite.
-		switch (k) {
+		switch (spriteId) {
 		case 26:
 			// 普通怪
 			kind = 1;
@@ -69,7 +69,7 @@ public final class Actor {
 			// 机关
 			kind = 2;
 			state = 0;
-			if (d == 0) {
+			if (extra == 0) {
 				direction = 3;
 			} else {
 				direction = 2;
@@ -157,9 +157,9 @@ public final class Actor {
 	}
 
 	// 被打飞
-	public final void knockback(int num) {
+	public final void knockback(int direction) {
 		state = 5;
-		this.direction = num;
+		this.direction = direction;
 		switch (direction) {
 		case 2:
 			velocityY = -8;
@@ -726,12 +726,12 @@ public final class Actor {
 			// 无实体
 			return;
 		}
-		int x = this.x - world.stageView.offsetX;
-		int y = this.y - world.stageView.offsetY;
+		int screenX = x - world.stageView.offsetX;
+		int screenY = y - world.stageView.offsetY;
 		// 在绘制区域内则显示
-		if (y >= 0 && y - height <= 320) {
-			if (x - width / 2 <= 240 && x + width / 2 >= 0) {
-				sprite.drawAnimation(frame, g, x, y);
+		if (screenY >= 0 && screenY - height <= 320) {
+			if (screenX - width / 2 <= 240 && screenX + width / 2 >= 0) {
+				sprite.drawAnimation(frame, g, screenX, screenY);
 			}
 		}
 	}

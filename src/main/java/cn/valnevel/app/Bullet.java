@@ -17,14 +17,14 @@ public class Bullet {
 	
 	private Image image;
 	
-	private int STEP;
+	private int speed;
 	
 	public int x;
 	public int y;
 	
 	public Bullet(final GameCanvas game, final int type, final int x, final int y, final int direction) {
 
-		STEP = 4;
+		speed = 4;
 		this.game = game;
 		
 		this.type = type;
@@ -56,14 +56,11 @@ public class Bullet {
 	// 画
 	public final void paint(final Graphics g) {
 		// Map coordinates are turned into screen coordinates by subtracting the view origin.
-		final int offset_x = game.stageView.offsetX;
-		final int offset_y = game.stageView.offsetY;
-
-		final int absolute_x = x - offset_x;
-		final int absolute_y = y - offset_y;
+		final int screenX = x - game.stageView.offsetX;
+		final int screenY = y - game.stageView.offsetY;
 
 		// The anchor is bottom-centre, so x,y is the bullet's bottom middle.
-		g.drawImage(image, absolute_x, absolute_y, Graphics.BOTTOM | Graphics.HCENTER);
+		g.drawImage(image, screenX, screenY, Graphics.BOTTOM | Graphics.HCENTER);
 	}
 	
 	// 更新子弹
@@ -71,16 +68,16 @@ public class Bullet {
 		// Directions 0 to 3 are up, down, left and right, 4 pixels per update.
 		switch (direction) {
 		case 0:
-			y -= STEP;
+			y -= speed;
 			break;
 		case 1:
-			y += STEP;
+			y += speed;
 			break;
 		case 2:
-			x -= STEP;
+			x -= speed;
 			break;
 		case 3:
-			x += STEP;
+			x += speed;
 			break;
 		default:
 			break;
@@ -128,10 +125,10 @@ public class Bullet {
 	  }
 
 	  private static void mergeSort(final Object a[], final int lo, final int hi, final ItemComparator c, final Object tmp[]) {
-	    final int lenght = hi - lo;
+	    final int length = hi - lo;
 	    // A range of 0 or 1 elements is already sorted.
-	    if (lenght <= 1) return;
-	    final int mid = lo + (lenght / 2);
+	    if (length <= 1) return;
+	    final int mid = lo + (length / 2);
 	    mergeSort(a, lo, mid, c, tmp);
 	    mergeSort(a, mid, hi, c, tmp);
 
@@ -147,7 +144,7 @@ public class Bullet {
 	    // Only one of the two copies moves anything, since one half is already used up.
 	    System.arraycopy(a, p1, tmp, tp, mid - p1);
 	    System.arraycopy(a, p2, tmp, tp, hi - p2);
-	    System.arraycopy(tmp, 0, a, lo, lenght);
+	    System.arraycopy(tmp, 0, a, lo, length);
 	  }
 	
 }
