@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -15,7 +14,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordStore;
 
@@ -173,8 +171,6 @@ public final class GameCanvas extends Canvas implements Runnable
 			midlet = s;
 			
 			this.setFullScreenMode(true);
-			
-			new Random();
 			
 			hero=new PlayerCharacter(this);
 
@@ -756,12 +752,12 @@ public final class GameCanvas extends Canvas implements Runnable
 					
 					break;
 			case 40: // 游戏结束
-				g.drawImage(overImage,0,0,20); 
+				g.drawImage(overImage,0,0, Graphics.TOP | Graphics.LEFT); 
 				g.setColor(0xff0000);				
 				g.drawString("GAME OVER",120,60,Graphics.BOTTOM | Graphics.HCENTER); 
 				break;
 			case 45: 
-				g.drawImage(passImage,0,0,20);
+				g.drawImage(passImage,0,0, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 49:
 			{
@@ -775,7 +771,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				break;
 			}
 			case 50: 
-					g.drawImage(winImage,0,0,20);
+					g.drawImage(winImage,0,0, Graphics.TOP | Graphics.LEFT);
 				/* 构造带描边的文字 */
 				drawOutlinedText(g, "YOU WIN", 120,
 				160, Graphics.BOTTOM | Graphics.HCENTER,
@@ -784,7 +780,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			case 55: 
 				g.setColor(0xffffff);
 				g.fillRect(0, 0, IntroScreens.screenWidth, IntroScreens.screenHeight);
-				g.drawImage(passImage,0,0,20);
+				g.drawImage(passImage,0,0, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 60: // 主菜单
 				switch(subMenu)
@@ -816,13 +812,13 @@ public final class GameCanvas extends Canvas implements Runnable
 				    		// 25 pixels below the last.
 				    		g.setClip(92,50 + i*25,57,15);
 				    		g.drawImage(menuImages[3],92-(sel_off[i]),
-									50 + i * 25,20);
+									50 + i * 25, Graphics.TOP | Graphics.LEFT);
 				    	}
 					    else
 					    {
 						g.setClip(96,50 + i*25,49,13);
 						g.drawImage(menuImages[2],96-(up_off[i]),
-								50 + i * 25,20);			    
+								50 + i * 25, Graphics.TOP | Graphics.LEFT);			    
 				    }
 				    }
 					break;
@@ -830,7 +826,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					g.drawImage(menuImages[0],120,160, Graphics.VCENTER | Graphics.HCENTER);
 					g.drawImage(menuImages[1],120,160, Graphics.VCENTER | Graphics.HCENTER);
 					g.setClip(92,5,57,15);
-					g.drawImage(menuImages[3],-362,5,20);					
+					g.drawImage(menuImages[3],-362,5, Graphics.TOP | Graphics.LEFT);					
 					g.setClip(0, 0, 240, 320);					
 					g.setColor(0xffff00);
 					if(soundOn)g.drawString("声音　　开", 120,120,Graphics.TOP | Graphics.HCENTER); 	
@@ -842,7 +838,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					g.drawImage(menuImages[1],120,160, Graphics.VCENTER | Graphics.HCENTER);
 					
 					g.setClip(92,5,57,15); 
-					g.drawImage(menuImages[3],-191,5,20);
+					g.drawImage(menuImages[3],-191,5, Graphics.TOP | Graphics.LEFT);
 					g.setClip(0, 0, 240, 320);
 					g.setColor(0xffff00);
 					int start=textPage*6;
@@ -997,7 +993,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 		}
 		
-		public static void drawGradientBar(Graphics g, int x0, int y0, int w, int h, 
+		public static void drawGradientBar(Graphics g, int topColour, int bottomColour, int x, int y, 
 			    int width, int height, boolean iterateVertical) {
 			    
 			        int r1 = 0;
@@ -1021,17 +1017,17 @@ public final class GameCanvas extends Canvas implements Runnable
 
 		private void drawNumber(Graphics g,int number,int x,int y)
 		{
-			int a;
+			int digit;
 			int i=0;
 			while(true)
 			{
-				a=number%10;
+				digit=number%10;
 				number=number/10;
 				// Each digit is cut from a strip of 7-pixel-wide glyphs: the clip shows one cell
 				// and the strip is shifted left by digit * 7. Digits are drawn right to left, so
 				// 305 puts 5 at x, 0 at x-7 and 3 at x-14.
 				g.setClip(x-i*7,3,7,10);
-				g.drawImage(numberImage,x-i*7-a*7,3,20);	
+				g.drawImage(numberImage,x-i*7-digit*7,3, Graphics.TOP | Graphics.LEFT);	
 				i++;
 				// The loop runs at least once, so 0 still draws a single "0"; negative numbers
 				// produce a negative digit and stop after one glyph.
@@ -1167,9 +1163,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 				if (keyCode == -6 &&  IntroScreens.exitConfirmKey(keyCode) != 0)
 				{ 
-					try
-					{state=-5;}
-					catch (Exception e) { }   
+					state=-5;
 					
 				}
 				if (keyCode == -7)
@@ -1694,9 +1688,8 @@ public final class GameCanvas extends Canvas implements Runnable
 							break;
 						case 4: 
 	            			try {
-	            				MIDlet midlet = SoulMidlet.instance;
-	            				String Site_Url = "      ";
-	            				midlet.platformRequest(Site_Url);
+	            				String siteUrl = "      ";
+	            				SoulMidlet.instance.platformRequest(siteUrl);
 	            				SoulMidlet.instance.destroyApp(true);
 	            			} catch (Exception e) {
 	            				e.printStackTrace();
@@ -2189,7 +2182,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		public final void run() {
 			while (!stopped) {
 
-				long st = System.currentTimeMillis();
+				long frameStart = System.currentTimeMillis();
 
 				switch (state) {
 				
@@ -2920,8 +2913,8 @@ public final class GameCanvas extends Canvas implements Runnable
 				}
 	
 				repaint();
-				long tm = System.currentTimeMillis() - st;
-				if (tm < 100) {
+				long elapsed = System.currentTimeMillis() - frameStart;
+				if (elapsed < 100) {
 					try {
 						// Intro screens run at a fixed 70 ms sleep; all other states keep frames
 						// at about 100 ms, and a frame slower than that is not followed by a
@@ -2929,7 +2922,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						if (state == -3 || state == -2|| state == -1) {
 							Thread.sleep(70);
 						} else {
-							Thread.sleep(100 - tm);
+							Thread.sleep(100 - elapsed);
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();

@@ -45,7 +45,7 @@ public class SoulMidlet extends MIDlet {
 	 * @see javax.microedition.midlet.MIDlet#destroyApp(boolean)
 	 */
 	@Override
-	protected void destroyApp(final boolean arg0) throws MIDletStateChangeException {
+	protected void destroyApp(final boolean unconditional) throws MIDletStateChangeException {
 		
 		// Clears the static canvas so a new instance starts fresh.
 		game = null;
