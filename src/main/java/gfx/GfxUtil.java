@@ -2,7 +2,6 @@ package gfx;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -10,12 +9,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GfxUtil {
-
-  static {
-    new Random();
-    final int[] sin = new int[] {0, 265, 511, 724, 886, 989, 1024, 989, 886, 724, 511, 265, 0, -265, -512, -724, -886, -989, -1024, -989, -886, -724, -512, -265,};
-    final int[] cos = new int[] {1024, 989, 886, 724, 512, 265, 0, -265, -511, -724, -886, -989, -1024, -989, -886, -724, -512, -265, 0, 265, 512, 724, 886, 989,};
-  }
 
   public static String[] wrapText(final Font font, final String str, final int width) {
     String lines[] = null;

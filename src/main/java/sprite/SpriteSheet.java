@@ -63,7 +63,7 @@ public final class SpriteSheet {
         animations[i].frames = new Frame[numFramesInAnim];
         for (int j = 0; j < numFramesInAnim; j++) {
           animations[i].frames[j] = new Frame();
-          animations[i].frames[j].duration = (int) in.readShort();
+          animations[i].frames[j].duration = in.readShort();
           // Eight bytes per frame are skipped to keep the stream aligned.
           in.readLong(); // no usado
           final int numFrameParts = in.readByte();
@@ -72,9 +72,9 @@ public final class SpriteSheet {
             animations[i].frames[j].parts[k] = new FramePart();
             // Indexes into frameData, not into the animation's frames.
             animations[i].frames[j].parts[k].frameIndex = in.readByte();
-            animations[i].frames[j].parts[k].offsetX = (int) in.readShort();
-            animations[i].frames[j].parts[k].offsetY = (int) in.readShort();
-            animations[i].frames[j].parts[k].transform = (int) in.readByte();
+            animations[i].frames[j].parts[k].offsetX = in.readShort();
+            animations[i].frames[j].parts[k].offsetY = in.readShort();
+            animations[i].frames[j].parts[k].transform = in.readByte();
             animations[i].frames[j].parts[k].sheet = this;
           } // next part
         } // next frame
