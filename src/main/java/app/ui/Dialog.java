@@ -74,13 +74,13 @@ public class Dialog extends Panel {
         buttons.setBounds(left + width >> 2, top + 20, width, height);
     }
 
-    public final void paintFrame(Graphics x) {
-        x.setClip(screenX, screenY, screenWidth, screenHeight);
-        x.setColor(0xffffff);
-        x.fillRect(screenX, screenY, screenWidth, screenHeight);
-        x.setColor(0x3f760a);
-        x.drawRect(screenX, screenY, screenWidth - 1, screenHeight - 1);
-        x.setColor(0);
+    public final void paintFrame(Graphics g) {
+        g.setClip(screenX, screenY, screenWidth, screenHeight);
+        g.setColor(0xffffff);
+        g.fillRect(screenX, screenY, screenWidth, screenHeight);
+        g.setColor(0x3f760a);
+        g.drawRect(screenX, screenY, screenWidth - 1, screenHeight - 1);
+        g.setColor(0);
     }
 
     public final void onUpdate() {
@@ -97,8 +97,8 @@ public class Dialog extends Panel {
         }
     }
 
-    public final void onItemEvent(Object d, int choice) {
-        if (d == buttons) {
+    public final void onItemEvent(Object source, int index) {
+        if (source == buttons) {
             // Button 0 is confirm, because it was added first. Any other index counts as cancel.
             if (buttons.selected == 0) {
                 result = 1;
@@ -113,7 +113,7 @@ public class Dialog extends Panel {
     public void onClosed() {
     }
 
-    public final void paint(Graphics x) {
-        super.paint(x);
+    public final void paint(Graphics g) {
+        super.paint(g);
     }
 }

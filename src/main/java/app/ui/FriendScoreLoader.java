@@ -24,8 +24,8 @@ final class FriendScoreLoader extends Thread {
                 // Removes only the first entry matching the current player, then stops. The break
                 // also keeps the loop from reading past the now-shorter vector.
                 for (int i = 0; i < n; i++) {
-                    ScoreRecord x = (ScoreRecord) MainMenu.friendScores.elementAt(i);
-                    if (x.playerId.equals(Game.self.playerId)) {
+                    ScoreRecord record = (ScoreRecord) MainMenu.friendScores.elementAt(i);
+                    if (record.playerId.equals(Game.self.playerId)) {
                         MainMenu.friendScores.removeElementAt(i);
                         break;
                     }

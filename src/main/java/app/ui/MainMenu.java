@@ -29,12 +29,12 @@ public final class MainMenu extends Panel {
         defaultInit();
     }
 
-    public final void onItemEvent(Object d, int b) {
-        super.onItemEvent(d, b);
+    public final void onItemEvent(Object source, int index) {
+        super.onItemEvent(source, index);
 
         // Tab switches swap which list sits in panels, so only one list is drawn and updated at a
         // time.
-        if (d == tabBar) {
+        if (source == tabBar) {
 
             if (tabBar.selected == 0) {
 
@@ -80,7 +80,7 @@ public final class MainMenu extends Panel {
 
             tabBar.active = false;
 
-        } else if (d == friendList) {
+        } else if (source == friendList) {
             System.out.println("......1");
             // The selected index maps straight to friendScores. This holds because buildFriendList
             // adds one row per record, in order.
@@ -131,8 +131,8 @@ public final class MainMenu extends Panel {
             t.showBorder = false;
             row.setContent(t);
 
-            Item d = t.addText(s.name, 0);
-            d.baseFont = Theme.smallFont;
+            Item name = t.addText(s.name, 0);
+            name.baseFont = Theme.smallFont;
             
             System.out.println(s.name);
             
@@ -199,17 +199,17 @@ public final class MainMenu extends Panel {
         // Achievements are split into locked and unlocked only on the first build. After that the
         // static split is reused.
         if (locked == null || unlocked == null) {
-            Vector aes = Game.loadAchievements();
-            int n = aes.size();
+            Vector achievements = Game.loadAchievements();
+            int n = achievements.size();
             locked = new Vector();
             unlocked = new Vector();
 
             for (int i = 0; i < n; i++) {
-                Achievement ae = (Achievement) aes.elementAt(i);
-                if (!ae.unlocked) {
-                    locked.addElement(ae);
+                Achievement achievement = (Achievement) achievements.elementAt(i);
+                if (!achievement.unlocked) {
+                    locked.addElement(achievement);
                 } else {
-                    unlocked.addElement(ae);
+                    unlocked.addElement(achievement);
                 }
             }
         }
@@ -271,7 +271,7 @@ public final class MainMenu extends Panel {
         // follow with only a title and description.
         int n = unlocked.size();
         for (int i = 0; i < n; i++) {
-            Achievement A = (Achievement) unlocked.elementAt(i);
+            Achievement achievement = (Achievement) unlocked.elementAt(i);
 
             Row row = new Row();
             row.selectable = true;
@@ -289,17 +289,17 @@ public final class MainMenu extends Panel {
             t.showBorder = false;
             row.setContent(t);
 
-            Item d = t.addText(A.title, 0);
-            d.baseFont = Theme.smallFont;
+            Item name = t.addText(achievement.title, 0);
+            name.baseFont = Theme.smallFont;
 
             // stars
             t.addItem(new ImageItem(0, starIcon));
-            t.setText("" + A.progress);
+            t.setText("" + achievement.progress);
 
-            UiUtil.addDescription(t, A.description, t.top);
+            UiUtil.addDescription(t, achievement.description, t.top);
 
             t.addItem(new ImageItem(0, lockIcon));
-            t.setText(UiUtil.formatScore(A.points));
+            t.setText(UiUtil.formatScore(achievement.points));
 
             t.active = false;
             t.setFocus(0);
@@ -311,7 +311,7 @@ public final class MainMenu extends Panel {
 
         n = locked.size();
         for (int i = 0; i < n; i++) {
-            Achievement A = (Achievement) locked.elementAt(i);
+            Achievement achievement = (Achievement) locked.elementAt(i);
 
             Row row = new Row();
             row.selectable = true;
@@ -329,10 +329,10 @@ public final class MainMenu extends Panel {
             t.showBorder = false;
             row.setContent(t);
 
-            Item d = t.addText(A.title, 0);
-            d.baseFont = Theme.smallFont;
+            Item name = t.addText(achievement.title, 0);
+            name.baseFont = Theme.smallFont;
 
-            UiUtil.addDescription(t, A.description, t.top);
+            UiUtil.addDescription(t, achievement.description, t.top);
 
             row.setContent(t);
             myList.addRow(row);

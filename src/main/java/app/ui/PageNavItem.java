@@ -16,15 +16,15 @@ public final class PageNavItem extends Item {
     public final void layout(TextBox container) {
         this.container = container;
 
-        int g = 0;
+        int contentHeight = 0;
 
         if (this.container != null) {
             container.fitWidth(width - inset - gap);
-            g = this.container.textHeight;
+            contentHeight = this.container.textHeight;
         }
 
         // height = the container's text height plus 3 above and below, for example 14 + 3 + 3 = 20.
-        height = g + verticalPad + verticalPad;
+        height = contentHeight + verticalPad + verticalPad;
 
         // The offset is centred: (height − textHeight) / 2, done as a right shift by 1.
         container.setBounds(
@@ -32,13 +32,13 @@ public final class PageNavItem extends Item {
                 width - inset - gap, height);
     }
 
-    public final void paintContent(Graphics x) {
-        super.paintContent(x);
+    public final void paintContent(Graphics g) {
+        super.paintContent(g);
 
         // The centring is recomputed at paint time so it follows the item's current position.
         container.screenY = screenY + ((height - container.textHeight) >> 1);
 
-        container.paint(x);
+        container.paint(g);
     }
 
 }

@@ -79,10 +79,10 @@ public final class RankScreen extends Panel {
         }
     }
 
-    public final void onItemEvent(Object d, int b) {
-        super.onItemEvent(d, b);
+    public final void onItemEvent(Object source, int choice) {
+        super.onItemEvent(source, choice);
 
-        if (d == tabBar) {
+        if (source == tabBar) {
             System.out.println("tab...");
             if (tabBar.selected == 0) {
                 if (friendList != null) {
@@ -116,16 +116,16 @@ public final class RankScreen extends Panel {
 
             }
 
-        } else if (d == friendList) {
+        } else if (source == friendList) {
             Item focused = friendList.focusedItem();
 
             // The last row holds the pager. The pager's selected label decides whether the page
             // goes back or forward. Any label other than "上一页" counts as next.
             if (friendList.selected == friendList.items.size() - 1) {
                 PageNavItem nav = (PageNavItem) focused;
-                Item d2 = (Item) nav.container.focusItems.elementAt(nav.container.selected);
+                Item button = (Item) nav.container.focusItems.elementAt(nav.container.selected);
 
-                if (d2.label.equals("上一页")) {
+                if (button.label.equals("上一页")) {
                     System.out.println("...prePage friends");
 
                     friendPage--;
@@ -149,14 +149,14 @@ public final class RankScreen extends Panel {
 
             }
 
-        } else if (d == topList) {
+        } else if (source == topList) {
             Item focused = topList.focusedItem();
 
             if (topList.selected == topList.items.size() - 1) {
                 PageNavItem nav = (PageNavItem) focused;
-                Item d2 = (Item) nav.container.focusItems.elementAt(nav.container.selected);
+                Item button = (Item) nav.container.focusItems.elementAt(nav.container.selected);
 
-                if (d2.label.equals("上一页")) {
+                if (button.label.equals("上一页")) {
                     System.out.println("...prePage top10");
 
                     topPage--;
