@@ -159,7 +159,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		private int overDelay;
 		
 		public int flowStep=1;
-		private int cellIndex=0;
+		private int hintAnimation=0;
 
 		public int eventCount=0;		
 
@@ -704,7 +704,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				paintHud(g);
 				if(stage==0&&flowStep!=0&&flowStep!=99)
 				{
-					playPattern.drawAnimation(cellIndex, g, 120, 160);	
+					playPattern.drawAnimation(hintAnimation, g, 120, 160);	
 				}			
 				break;
 			case 30: // 游戏中
@@ -786,38 +786,38 @@ public final class GameCanvas extends Canvas implements Runnable
 				switch(subMenu)
 				{
 				case 0:
-					final int[] sel_off = {
+					final int[] selectedOffsets = {
 						57, 
 						0,
 						227,
 						454, 
 						283,396};
-					final int[] up_off = {
+					final int[] labelOffsets = {
 						97, 
 						49,
 						394,
 						146, 
 						0,244};
 					
-					itemCount = sel_off.length;
+					itemCount = selectedOffsets.length;
 					g.drawImage(menuImages[0],120,160, Graphics.VCENTER | Graphics.HCENTER);
 					// Drawing starts at menuIndex, so when it is 1 the first entry (resume) is not
 					// drawn.
-					for(int i = menuIndex; i < up_off.length; ++i)
+					for(int i = menuIndex; i < labelOffsets.length; ++i)
 				    {
 				    	if(cursor == i)
 				    	{
 				    		// The clip limits drawing to one 57x15 cell, and the image is shifted
-				    		// left by the sel_off value so that cell's label shows; each row sits
+				    		// left by the selectedOffsets value so that cell's label shows; each row sits
 				    		// 25 pixels below the last.
 				    		g.setClip(92,50 + i*25,57,15);
-				    		g.drawImage(menuImages[3],92-(sel_off[i]),
+				    		g.drawImage(menuImages[3],92-(selectedOffsets[i]),
 									50 + i * 25, Graphics.TOP | Graphics.LEFT);
 				    	}
 					    else
 					    {
 						g.setClip(96,50 + i*25,49,13);
-						g.drawImage(menuImages[2],96-(up_off[i]),
+						g.drawImage(menuImages[2],96-(labelOffsets[i]),
 								50 + i * 25, Graphics.TOP | Graphics.LEFT);			    
 				    }
 				    }
@@ -2752,39 +2752,39 @@ public final class GameCanvas extends Canvas implements Runnable
 							switch(flowStep)
 							{
 							case 1:
-								cellIndex=0;
+								hintAnimation=0;
 								break;
 							case 2:
-								cellIndex=1; 
+								hintAnimation=1; 
 								break;
 							case 3:
-								cellIndex=2;
+								hintAnimation=2;
 								break;
 							case 4:
-								cellIndex=4;
+								hintAnimation=4;
 								break;
 							case 5:
-								cellIndex=7;
+								hintAnimation=7;
 								break;
 							case 6:
-								cellIndex=5;
+								hintAnimation=5;
 								break;
 							case 7:
-								cellIndex=2;
+								hintAnimation=2;
 								break;
 							case 8:
-								cellIndex=6;
+								hintAnimation=6;
 								break;
 							case 9:
-								cellIndex=4;
+								hintAnimation=4;
 								break;
 							case 10:
-								cellIndex=6;
+								hintAnimation=6;
 								break;
 							default:
 								break;
 							}
-							playPattern.playAnimation(cellIndex, -1);
+							playPattern.playAnimation(hintAnimation, -1);
 						}
 					}
 					break; 

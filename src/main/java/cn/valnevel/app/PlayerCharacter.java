@@ -38,8 +38,8 @@ public final class PlayerCharacter {
     }
 
     //重置
-    public final void reset(int param) {
-        if (param == 0) {
+    public final void reset(int level) {
+        if (level == 0) {
             posX  = 48;                          // 居中偏左
             // Puts the feet 16 pixels above the bottom of the stage.
             posY = game.stageView.pixelHeight - 16; // 底部地面上方
